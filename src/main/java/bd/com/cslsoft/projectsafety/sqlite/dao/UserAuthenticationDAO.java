@@ -1,0 +1,123 @@
+package bd.com.cslsoft.projectsafety.sqlite.dao;
+
+import android.content.ContentValues;
+import android.content.Context;
+import android.database.Cursor;
+import android.database.sqlite.SQLiteDatabase;
+
+import bd.com.cslsoft.projectsafety.sqlite.helperclass.DBHealper;
+import bd.com.cslsoft.projectsafety.sqlite.model.UserAuthentication;
+
+public class UserAuthenticationDAO {
+	private SQLiteDatabase database;
+	
+	private DBHealper dbHealper;
+
+	public UserAuthenticationDAO(Context context) {
+		dbHealper = new DBHealper(context);
+	}
+	
+	public void open() {
+		database = dbHealper.getWritableDatabase();
+	}
+	
+	public void close() {
+		database.close();
+	}
+	
+	/*===================================CREATE===========================================*/
+	public long createAnUser(UserAuthentication userObj) {
+		ContentValues values = new ContentValues();
+		
+		values.put("email", userObj.getEmail());
+		values.put("password", userObj.getPassword());
+		values.put("secretekey", userObj.getPincode());
+		
+		long inserteddata = database.insert("user_authentication", null , values);
+		
+		return inserteddata;
+	}
+	
+	public long updateAnUser(UserAuthentication userObj) {
+		ContentValues values = new ContentValues();
+		
+		String whereClause = "email=?";
+		String[] whereArgs = new String[] {String.valueOf(userObj.getEmail())};
+		
+		values.put("email", userObj.getEmail());
+		values.put("password", userObj.getPassword());
+		values.put("secretekey", userObj.getPincode());
+				
+		long update =  database.update("user_authentication", values, whereClause, whereArgs);
+		
+		return update;
+	}
+	
+	public void clearallData() {
+		// Remove all rows
+		database.delete("user_authentication", null, null);
+	}
+	
+	
+	/*===================================READ USERNAME===========================================*/
+	public UserAuthentication findUserAccordingToEmail(String email) {
+		
+		String selectCondition = " WHERE email=?";
+
+		String selectQuery = "SELECT  * FROM  user_authentication" + selectCondition;
+	    
+	    Cursor cursor = database.rawQuery(selectQuery, new String[]{String.valueOf(email)});
+	    
+	    if (cursor.moveToFirst()) {
+	    	return cursorToUser(cursor);
+	    } else {
+	    	return null;
+	    }
+	}
+	
+	
+	/*===================================READ USERNAME AND PASSWORD===========================================*/
+	public boolean isValidUser(String email, String password) {
+		
+		String selectCondition = " WHERE email=? AND password=?";
+
+		String selectQuery = "SELECT  * FROM  user_authentication" + selectCondition;
+	    
+	    Cursor cursor = database.rawQuery(selectQuery,
+	    		new String[]{String.valueOf(email), String.valueOf(password)});
+	    
+	    if (cursor.moveToFirst()) {
+	    	return true;
+	    }
+	    
+	    return false;
+	}
+	
+	
+	public String findUserPinNumberAccordingToEmail(String email) {
+		
+		String selectCondition = " WHERE email=?";
+		String selectQuery = "SELECT  * FROM  user_authentication" + selectCondition;
+	    
+	    Cursor cursor = database.rawQuery(selectQuery, new String[]{String.valueOf(email)});
+	    
+	    cursor.moveToFirst();
+	    
+	    String pinNumber = cursor.getString(cursor.getColumnIndex("secretekey"));
+	    
+	    cursor.close();
+	    
+	    return pinNumber;
+	}
+	
+
+	private UserAuthentication cursorToUser(Cursor cursor) {
+		UserAuthentication user = new UserAuthentication();
+
+		user.setEmail(cursor.getString(cursor.getColumnIndex("email")));
+		user.setPassword(cursor.getString(cursor.getColumnIndex("password")));
+		user.setPincode(cursor.getString(cursor.getColumnIndex("secretekey")));
+
+		return user;
+	}
+}
