@@ -3,9 +3,9 @@
  * It is not the real service: it keeps everything in memory and knows only the users given at start.
  *
  * Run (single-file source launch, from the project root):
- *   java stubs/server/BackendServer.java PORT USER...
+ *   java stubs/server/standin/BackendServer.java PORT USER...
  * where each USER is email:password:pin:lite (lite is true or false), e.g.
- *   java stubs/server/BackendServer.java 8080 alice@example.com:secret:1234:false
+ *   java stubs/server/standin/BackendServer.java 8080 alice@example.com:secret:1234:false
  * Then point the app's server setting at http://127.0.0.1:8080/ (it binds 127.0.0.1 only).
  * Each request is printed as one line: path, form parameters, and the action/status answered.
  *
@@ -13,6 +13,8 @@
  *   BackendServer s = BackendServer.start(0, "a@b.c:pw:1234:false");  // 0 = any free port
  *   ... s.port() ... s.received ... s.stop();
  */
+package standin;
+
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 import java.io.IOException;
@@ -102,7 +104,7 @@ public class BackendServer {
 
     public static void main(String[] args) {
         if (args.length < 1) {
-            System.err.println("usage: java stubs/server/BackendServer.java PORT email:password:pin:lite...");
+            System.err.println("usage: java stubs/server/standin/BackendServer.java PORT email:password:pin:lite...");
             System.exit(2);
         }
         BackendServer s = start(Integer.parseInt(args[0]), Arrays.copyOfRange(args, 1, args.length));
