@@ -39,8 +39,9 @@ public class LayoutPicxelCalculate {
 		logoWidth = logoHeight * 10 / 3;
 
 		int rowHeight = (freeHeight - 5 * paddingHeight - logoHeight) / imageRows;
-		buttonHeight = rowHeight;
+		// Square buttons, two to a row
 		buttonWidth = Math.min(rowHeight, width * 2 / 5);
+		buttonHeight = buttonWidth;
 		emergencyHeight = rowHeight;
 		emergencyWidth = Math.min(rowHeight * 3 / 2, width * 4 / 5);
 	}
