@@ -1,0 +1,201 @@
+package bd.com.cslsoft.projectsafety;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlarmManager;
+import android.app.PendingIntent;
+import android.content.Context;
+import android.content.Intent;
+import android.location.Location;
+import android.location.LocationManager;
+import android.os.Looper;
+import android.view.View;
+import android.widget.EditText;
+
+import bd.com.cslsoft.projectsafety.sqlite.dao.PinRequestDAO;
+import bd.com.cslsoft.projectsafety.sqlite.model.Event;
+import bd.com.cslsoft.projectsafety.sqlite.model.PinRequest;
+import bd.com.cslsoft.projectsafety.utility.DateUtility;
+import bd.com.cslsoft.projectsafety.utility.ExtraKey;
+import bd.com.cslsoft.projectsafety.webservice.WebServiceStaticValue;
+
+import java.text.SimpleDateFormat;
+import java.time.ZonedDateTime;
+import java.time.format.DateTimeFormatter;
+import java.util.Calendar;
+import java.util.List;
+import java.util.Map;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowAlarmManager.ScheduledAlarm;
+import org.robolectric.shadows.ShadowToast;
+
+public class EventActivityForDateTimeTest extends StandInTest {
+	private static final long FIVE_MIN = 300000L;
+	private AlarmManager alarms;
+
+	@Before
+	public void logInWithGps() throws Exception {
+		loggedIn(EMAIL);
+		alarms = (AlarmManager) app.getSystemService(Context.ALARM_SERVICE);
+		Location here = new Location(LocationManager.GPS_PROVIDER);
+		here.setLatitude(23.5);
+		here.setLongitude(90.25);
+		shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE))
+				.setLastKnownLocation(LocationManager.GPS_PROVIDER, here);
+	}
+
+	private EventActivityForDateTime open(Event edited) {
+		Intent intent = new Intent(app, EventActivityForDateTime.class);
+		if (edited != null) {
+			intent.putExtra(ExtraKey.EVENT_OBJ_KEY, edited);
+		}
+		return Robolectric.buildActivity(EventActivityForDateTime.class, intent).setup().get();
+	}
+
+	/** Opens the date-time fields and types the time so many minutes ahead; returns it. */
+	private long typeTime(EventActivityForDateTime screen, int minutes) {
+		screen.findViewById(R.id.btn_detailed_follow_up).performClick();
+		assertEquals(View.VISIBLE, screen.findViewById(R.id.ll_date_time).getVisibility());
+		Calendar c = Calendar.getInstance();
+		c.add(Calendar.MINUTE, minutes);
+		c.set(Calendar.SECOND, 0);
+		c.set(Calendar.MILLISECOND, 0);
+		((EditText) screen.findViewById(R.id.ed_search_date_activity_setdatetime_event))
+				.setText(new SimpleDateFormat("MM-dd-yyyy").format(c.getTime()));
+		((EditText) screen.findViewById(R.id.ed_search_time_activity_setdatetime_event))
+				.setText(DateUtility.getVisualTime(c.get(Calendar.HOUR_OF_DAY), c.get(Calendar.MINUTE)));
+		return c.getTimeInMillis();
+	}
+
+	private PinRequest row(long ts) {
+		PinRequestDAO dao = new PinRequestDAO(app);
+		dao.open();
+		long alarm = dao.getAlarmTimeByReqTimestamp(ts);
+		PinRequest found = alarm == 0 ? null : dao.getAnAlarmReqObject(alarm);
+		dao.close();
+		return found;
+	}
+
+	private void saveRow(long ts, long alarmTime) {
+		PinRequest pin = new PinRequest();
+		pin.setReqTimestamp(ts);
+		pin.setAlarmTime(alarmTime);
+		pin.setReqType("event");
+		pin.setActive(true);
+		PinRequestDAO dao = new PinRequestDAO(app);
+		dao.open();
+		dao.createAnAlarm(pin);
+		dao.close();
+	}
+
+	/** Asserts that the only alarm is the pin alarm at this time. */
+	private void assertOnlyPinAlarm(long at) {
+		List<ScheduledAlarm> scheduled = shadowOf(alarms).getScheduledAlarms();
+		assertEquals(1, scheduled.size());
+		assertEquals(at, scheduled.get(0).triggerAtTime);
+		assertEquals(AlarmManager.RTC_WAKEUP, scheduled.get(0).type);
+		assertEquals(PinAlartActivity.class.getName(),
+				shadowOf(scheduled.get(0).operation).getSavedIntent().getComponent().getClassName());
+	}
+
+	@Test
+	public void quickPickSendsEventSetsPinAlarmTagsPositionAndGoesHome() throws Exception {
+		EventActivityForDateTime screen = open(null);
+		long before = System.currentTimeMillis();
+		screen.findViewById(R.id.btn_30_minutes).performClick();
+		waitFor("home", screen::isFinishing);
+
+		Map<String, String> event = received("event");
+		long ts = Long.parseLong(event.get("event_timestamp"));
+		assertTrue(ts >= before && ts <= System.currentTimeMillis());
+		waitFor("the pin row", () -> row(ts) != null);
+		PinRequest pin = row(ts);
+		long picked = pin.getRealAlarmTime();
+		assertTrue(Math.abs(picked - before - 6 * FIVE_MIN) < 61000);
+		assertEquals(new SimpleDateFormat("yyyy-MM-dd").format(picked), event.get("event_date"));
+		assertEquals(new SimpleDateFormat("HH:mm:00").format(picked), event.get("event_time"));
+		assertEquals(ZonedDateTime.now().format(DateTimeFormatter.ofPattern("xxx")),
+				event.get("event_timezone"));
+		assertEquals("event", pin.getReqType());
+		assertEquals(picked - FIVE_MIN, pin.getAlarmTime());
+		assertOnlyPinAlarm(picked - FIVE_MIN);
+		assertEquals(ts, prefs.getEventSentCode());
+
+		Map<String, String> tag = received("gpstag");
+		assertEquals("23.5", tag.get("latitude"));
+		assertEquals("90.25", tag.get("longitude"));
+		started(screen, HomeActivity.class);
+	}
+
+	@Test
+	public void detailedNextShiftsAlarmPastANeighbourAndOpensDetails() throws Exception {
+		EventActivityForDateTime screen = open(null);
+		long picked = typeTime(screen, 60);
+		saveRow(1L, picked - FIVE_MIN);
+		screen.findViewById(R.id.btn_next_event_date_time).performClick();
+		waitFor("details", screen::isFinishing);
+
+		long ts = Long.parseLong(received("event").get("event_timestamp"));
+		waitFor("the pin row", () -> row(ts) != null);
+		assertEquals(picked - FIVE_MIN + 30000L, row(ts).getAlarmTime());
+		assertEquals(picked, row(ts).getRealAlarmTime());
+		received("gpstag");
+		started(screen, EventActivityForDetails.class);
+	}
+
+	@Test
+	public void tooSoonIsRefusedAndInvalidTokenGoesToLogin() throws Exception {
+		EventActivityForDateTime screen = open(null);
+		typeTime(screen, 5);
+		screen.findViewById(R.id.btn_done_event_date_time).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(WebServiceStaticValue.WRONG_PIN_NOTIFICATION_MESSAGE, ShadowToast.getTextOfLatestToast());
+
+		prefs.setToken("bogus");
+		typeTime(screen, 60);
+		screen.findViewById(R.id.btn_done_event_date_time).performClick();
+		waitFor("login", screen::isFinishing);
+		assertEquals(1, count("event"));
+		assertEquals("bogus", last("event").get("token"));
+		assertNull(prefs.getToken());
+		assertTrue(shadowOf(alarms).getScheduledAlarms().isEmpty());
+		started(screen, LoginActivity.class);
+	}
+
+	@Test
+	public void editingSendsEventEditAndReplacesAlarmAndRow() throws Exception {
+		long ts = System.currentTimeMillis() - 60000;
+		post("event", "event_timestamp", "" + ts, "event_date", "2030-01-02", "event_time", "10:00:00");
+		long oldAlarm = System.currentTimeMillis() + 3 * 3600000L;
+		saveRow(ts, oldAlarm);
+		alarms.set(AlarmManager.RTC_WAKEUP, oldAlarm, PendingIntent.getActivity(app, (int) ts,
+				new Intent(app, PinAlartActivity.class), PendingIntent.FLAG_CANCEL_CURRENT));
+		Event event = new Event();
+		event.setTimeStamp(ts);
+		event.setType("event");
+		event.setDate("01-02-2030");
+		event.setTime(DateUtility.getVisualTime(10, 0));
+
+		EventActivityForDateTime screen = open(event);
+		long picked = typeTime(screen, 90);
+		screen.findViewById(R.id.btn_done_event_date_time).performClick();
+		waitFor("home", screen::isFinishing);
+
+		Map<String, String> edit = received("event_edit");
+		assertEquals("" + ts, edit.get("event_timestamp"));
+		assertEquals(new SimpleDateFormat("HH:mm:00").format(picked), edit.get("event_time"));
+		waitFor("the new row", () -> row(ts) != null && row(ts).getAlarmTime() == picked - FIVE_MIN);
+		PinRequestDAO dao = new PinRequestDAO(app);
+		dao.open();
+		assertEquals(List.of(ts), dao.getAllPinTimeStamp());
+		dao.close();
+		assertOnlyPinAlarm(picked - FIVE_MIN);
+		started(screen, HomeActivity.class);
+	}
+}

@@ -1,0 +1,72 @@
+package bd.com.cslsoft.projectsafety;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.content.Intent;
+import android.location.Location;
+import android.location.LocationManager;
+import android.os.Looper;
+
+import java.time.Duration;
+import java.util.Map;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.robolectric.Robolectric;
+
+public class GpsTagTest extends StandInTest {
+
+	@Before
+	public void position() throws Exception {
+		loggedIn(EMAIL);
+		Location location = new Location(LocationManager.GPS_PROVIDER);
+		location.setLatitude(23.8103);
+		location.setLongitude(90.4125);
+		shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE))
+				.setLastKnownLocation(LocationManager.GPS_PROVIDER, location);
+	}
+
+	private GPSTagActivity tagAfter15Seconds() {
+		GPSTagActivity gpsTag = Robolectric.buildActivity(GPSTagActivity.class).setup().get();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(14));
+		assertNull(last("gpstag"));
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+		return gpsTag;
+	}
+
+	@Test
+	public void postsThePositionAfter15SecondsAndGoesHome() throws Exception {
+		GPSTagActivity gpsTag = tagAfter15Seconds();
+		Map<String, String> tag = received("gpstag");
+		assertEquals("23.8103", tag.get("latitude"));
+		assertEquals("90.4125", tag.get("longitude"));
+
+		gpsTag.findViewById(R.id.btn_home_gpstag).performClick();
+		Intent home = shadowOf(gpsTag).getNextStartedActivity();
+		assertEquals(HomeActivity.class.getName(), home.getComponent().getClassName());
+		assertTrue(gpsTag.isFinishing());
+	}
+
+	@Test
+	public void invalidTokenIsDroppedForLogin() throws Exception {
+		prefs.setToken("bogus");
+		GPSTagActivity gpsTag = tagAfter15Seconds();
+		waitFor("the token to be dropped", () -> prefs.getToken() == null);
+		assertEquals(LoginActivity.class.getName(), shadowOf(gpsTag).getNextStartedActivity().getComponent().getClassName());
+		assertTrue(gpsTag.isFinishing());
+	}
+
+	@Test
+	public void reGpsTagPostsThePositionOnceAndFinishes() throws Exception {
+		ReGPSTagActivity reTag = Robolectric.buildActivity(ReGPSTagActivity.class).setup().get();
+		assertTrue(reTag.isFinishing());
+		Map<String, String> tag = received("gpstag");
+		assertEquals("23.8103", tag.get("latitude"));
+		assertEquals("90.4125", tag.get("longitude"));
+		assertEquals(1, count("gpstag"));
+	}
+}

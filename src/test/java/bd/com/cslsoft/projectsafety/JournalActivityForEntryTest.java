@@ -1,0 +1,142 @@
+package bd.com.cslsoft.projectsafety;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+import android.hardware.Camera;
+import android.os.Looper;
+import android.util.Base64;
+import android.view.View;
+import android.widget.EditText;
+
+import java.awt.image.BufferedImage;
+import java.io.ByteArrayOutputStream;
+import java.time.ZonedDateTime;
+import java.time.format.DateTimeFormatter;
+import java.util.ArrayList;
+import java.util.Map;
+
+import javax.imageio.ImageIO;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.annotation.RealObject;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowCamera;
+
+@Config(shadows = JournalActivityForEntryTest.JpegCamera.class)
+public class JournalActivityForEntryTest extends StandInTest {
+
+	/** Hands the picture callback a real JPEG instead of Robolectric's empty one. */
+	@Implements(Camera.class)
+	public static class JpegCamera extends ShadowCamera {
+		@RealObject
+		private Camera real;
+
+		@Implementation
+		protected void takePicture(Camera.ShutterCallback shutter, Camera.PictureCallback raw,
+				Camera.PictureCallback jpeg) {
+			ByteArrayOutputStream out = new ByteArrayOutputStream();
+			try {
+				ImageIO.write(new BufferedImage(40, 30, BufferedImage.TYPE_INT_RGB), "jpg", out);
+			} catch (java.io.IOException e) {
+				throw new AssertionError(e);
+			}
+			jpeg.onPictureTaken(out.toByteArray(), real);
+		}
+	}
+
+	private JournalActivityForEntry open(String name) {
+		JournalActivityForEntry screen = Robolectric.buildActivity(JournalActivityForEntry.class).setup().get();
+		((EditText) screen.findViewById(R.id.ed_entry_name_activity_journal)).setText(name);
+		((EditText) screen.findViewById(R.id.ed_entry_details_name_activity_journal)).setText("Rainy");
+		return screen;
+	}
+
+	/** Presses the shutter button that the camera put over the screen, then says Yes to another. */
+	private void shoot(JournalActivityForEntry screen, boolean another) {
+		ArrayList<View> shutter = new ArrayList<>();
+		screen.getWindow().getDecorView().findViewsWithText(shutter, "Capture", View.FIND_VIEWS_WITH_TEXT);
+		assertEquals(1, shutter.size());
+		shutter.get(0).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		if (another) {
+			AlertDialog offer = (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
+			assertTrue(offer.isShowing());
+			offer.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+			shadowOf(Looper.getMainLooper()).idle();
+		}
+	}
+
+	/** The JPEGs posted on "journal", each under the entry's timestamp. */
+	private int photos(String ts) {
+		int n = 0;
+		for (Map<String, String> request : server.received) {
+			if (request.containsKey("userfile")) {
+				assertEquals("journal", request.get("path"));
+				assertEquals(ts, request.get("journal_timestamp"));
+				assertEquals((byte) 0xD8, Base64.decode(request.get("userfile"), Base64.DEFAULT)[1]);
+				n++;
+			}
+		}
+		return n;
+	}
+
+	@Test
+	public void noSendsEntryUnlessNameIsEmptyThenGoesHome() throws Exception {
+		loggedIn(EMAIL);
+		JournalActivityForEntry screen = open("");
+		screen.findViewById(R.id.ed_no_activity_journal).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertFalse(screen.isFinishing());
+
+		((EditText) screen.findViewById(R.id.ed_entry_name_activity_journal)).setText("Walk");
+		screen.findViewById(R.id.ed_no_activity_journal).performClick();
+		waitFor("home", screen::isFinishing);
+		assertEquals(1, count("journal"));
+		Map<String, String> sent = last("journal");
+		assertEquals("Walk", sent.get("entry_name"));
+		assertEquals("Rainy", sent.get("entry_details"));
+		assertEquals(ZonedDateTime.now().format(DateTimeFormatter.ofPattern("xxx")), sent.get("journal_timezone"));
+		assertEquals("" + prefs.getJournalSentCode(), sent.get("journal_timestamp"));
+		started(screen, HomeActivity.class);
+	}
+
+	@Test
+	public void liteVersionTakesThreePhotosWithTheEntryThenGoesHome() throws Exception {
+		loggedIn(LITE_EMAIL);
+		JournalActivityForEntry screen = open("Walk");
+		screen.findViewById(R.id.ed_yes_activity_journal).performClick();
+		shoot(screen, true);
+		shoot(screen, true);
+		assertFalse(screen.isFinishing());
+		shoot(screen, false);
+		assertTrue(screen.isFinishing());
+		assertFalse(ShadowAlertDialog.getLatestAlertDialog().isShowing());
+
+		waitFor("three photos", () -> count("journal") == 4);
+		assertEquals("Walk", server.received.get(0).get("entry_name"));
+		assertEquals(3, photos(server.received.get(0).get("journal_timestamp")));
+		started(screen, HomeActivity.class);
+	}
+
+	@Test
+	public void fullVersionOffersAFourthPhoto() throws Exception {
+		loggedIn(EMAIL);
+		JournalActivityForEntry screen = open("Walk");
+		screen.findViewById(R.id.ed_yes_activity_journal).performClick();
+		shoot(screen, true);
+		shoot(screen, true);
+		shoot(screen, true); // the lite version would have gone home here
+		assertFalse(screen.isFinishing());
+		waitFor("three photos", () -> count("journal") == 4);
+		assertEquals(3, photos(server.received.get(0).get("journal_timestamp")));
+	}
+}
