@@ -190,7 +190,10 @@ public class EventActivityForDateTimeTest extends StandInTest {
 		Map<String, String> edit = received("event_edit");
 		assertEquals("" + ts, edit.get("event_timestamp"));
 		assertEquals(new SimpleDateFormat("HH:mm:00").format(picked), edit.get("event_time"));
-		waitFor("the new row", () -> row(ts) != null && row(ts).getAlarmTime() == picked - FIVE_MIN);
+		waitFor("the new row", () -> {
+			PinRequest moved = row(ts);
+			return moved != null && moved.getAlarmTime() == picked - FIVE_MIN;
+		});
 		PinRequestDAO dao = new PinRequestDAO(app);
 		dao.open();
 		assertEquals(List.of(ts), dao.getAllPinTimeStamp());
