@@ -5,24 +5,14 @@ import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.AlertDialog;
 import android.content.Intent;
-import android.widget.EditText;
 
 import java.util.Map;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.shadows.ShadowAlertDialog;
 
 public class EarlyPinAlartActivityTest extends StandInTest {
-
-	private static AlertDialog enterPin() {
-		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
-		((EditText) dialog.findViewById(R.id.ed_pin_dialog)).setText(PIN);
-		dialog.findViewById(R.id.btn_pin_dialog).performClick();
-		return dialog;
-	}
 
 	@Test
 	public void pinTwiceIsPostedThenHome() throws Exception {
@@ -33,7 +23,7 @@ public class EarlyPinAlartActivityTest extends StandInTest {
 				.putExtra("reqTimestamp", timestamp).putExtra("reqType", "travel");
 		EarlyPinAlartActivity early = Robolectric.buildActivity(EarlyPinAlartActivity.class, intent).setup().get();
 
-		assertNotSame(enterPin(), enterPin());
+		assertNotSame(enterPin(PIN), enterPin(PIN));
 		Map<String, String> pin = received("pin");
 		assertEquals("travel", pin.get("req_type"));
 		assertEquals(String.valueOf(timestamp), pin.get("req_timestamp"));

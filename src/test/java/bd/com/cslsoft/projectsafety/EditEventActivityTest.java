@@ -6,7 +6,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlarmManager;
 import android.app.AlertDialog;
-import android.app.PendingIntent;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
@@ -16,9 +15,7 @@ import android.widget.TableLayout;
 import android.widget.TableRow;
 import android.widget.TextView;
 
-import bd.com.cslsoft.projectsafety.sqlite.dao.PinRequestDAO;
 import bd.com.cslsoft.projectsafety.sqlite.model.Event;
-import bd.com.cslsoft.projectsafety.sqlite.model.PinRequest;
 import bd.com.cslsoft.projectsafety.utility.ExtraKey;
 
 import java.text.SimpleDateFormat;
@@ -97,18 +94,9 @@ public class EditEventActivityTest extends StandInTest {
 		loggedIn(EMAIL);
 		AlarmManager alarms = (AlarmManager) app.getSystemService(Context.ALARM_SERVICE);
 		for (long ts : new long[] {EVENT_TS, TRAVEL_TS}) {
-			alarms.set(AlarmManager.RTC_WAKEUP, tomorrow.getTime(), PendingIntent.getActivity(app, (int) ts,
-					new Intent(app, PinAlartActivity.class), Intent.FLAG_ACTIVITY_NEW_TASK));
+			pinAlarm(ts, tomorrow.getTime());
 		}
-		PinRequest row = new PinRequest();
-		row.setReqTimestamp(EVENT_TS);
-		row.setAlarmTime(tomorrow.getTime());
-		row.setReqType("event");
-		row.setActive(true);
-		PinRequestDAO dao = new PinRequestDAO(app);
-		dao.open();
-		dao.createAnAlarm(row);
-		dao.close();
+		pinRow(EVENT_TS, tomorrow.getTime(), "event", true);
 		EditEventActivity edit = listed(2);
 
 		prefs.setPinAuthority(false);

@@ -9,10 +9,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.content.Intent;
-import android.graphics.Bitmap;
-import android.hardware.Camera;
-import android.location.Location;
-import android.location.LocationManager;
 import android.net.ConnectivityManager;
 import android.os.Looper;
 import android.os.SystemClock;
@@ -25,48 +21,20 @@ import android.view.View;
 
 import bd.com.cslsoft.projectsafety.camera.AutoSnap;
 
-import java.io.ByteArrayOutputStream;
 import java.time.Duration;
 import java.util.Map;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.annotation.Config;
-import org.robolectric.annotation.Implementation;
-import org.robolectric.annotation.Implements;
-import org.robolectric.annotation.RealObject;
-import org.robolectric.shadows.ShadowCamera;
 import org.robolectric.shadows.ShadowSurfaceView;
 
-@Config(shadows = EmergencyTest.PhotoCamera.class)
+@Config(shadows = StandInTest.JpegCamera.class)
 public class EmergencyTest extends StandInTest {
-
-	static byte[] photo;
-
-	/** A camera whose pictures are the test's JPEG, as a device's would be a real one. */
-	@Implements(Camera.class)
-	public static class PhotoCamera extends ShadowCamera {
-		@RealObject
-		private Camera realCamera;
-
-		@Implementation
-		@Override
-		protected void takePicture(Camera.ShutterCallback shutter, Camera.PictureCallback raw,
-				Camera.PictureCallback jpeg) {
-			jpeg.onPictureTaken(photo, realCamera);
-		}
-	}
 
 	private HomeActivity home(boolean powerButtonPress) throws Exception {
 		loggedIn(EMAIL);
-		Location location = new Location(LocationManager.GPS_PROVIDER);
-		location.setLatitude(23.8103);
-		location.setLongitude(90.4125);
-		shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE))
-				.setLastKnownLocation(LocationManager.GPS_PROVIDER, location);
-		ByteArrayOutputStream jpeg = new ByteArrayOutputStream();
-		Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, jpeg);
-		photo = jpeg.toByteArray();
+		lastKnownGps(23.8103, 90.4125);
 		Intent intent = new Intent(app, HomeActivity.class);
 		if (powerButtonPress) {
 			intent.putExtra("powerButtonPress", true);
@@ -99,7 +67,7 @@ public class EmergencyTest extends StandInTest {
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
 
 		Map<String, String> sent = received("emergency");
-		assertArrayEquals(photo, Base64.decode(sent.get("userfile"), Base64.DEFAULT));
+		assertArrayEquals(JpegCamera.PHOTO, Base64.decode(sent.get("userfile"), Base64.DEFAULT));
 		assertEquals("23.8103", sent.get("latitude"));
 		assertEquals("90.4125", sent.get("longitude"));
 		assertNotNull(sent.get("emergency_timezone"));

@@ -6,14 +6,10 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlarmManager;
-import android.app.PendingIntent;
 import android.content.Context;
 import android.content.Intent;
-import android.location.Location;
-import android.location.LocationManager;
 import android.os.Looper;
 import android.view.View;
-import android.widget.EditText;
 
 import bd.com.cslsoft.projectsafety.sqlite.dao.PinRequestDAO;
 import bd.com.cslsoft.projectsafety.sqlite.model.Event;
@@ -25,7 +21,6 @@ import bd.com.cslsoft.projectsafety.webservice.WebServiceStaticValue;
 import java.text.SimpleDateFormat;
 import java.time.ZonedDateTime;
 import java.time.format.DateTimeFormatter;
-import java.util.Calendar;
 import java.util.List;
 import java.util.Map;
 
@@ -43,11 +38,7 @@ public class EventActivityForDateTimeTest extends StandInTest {
 	public void logInWithGps() throws Exception {
 		loggedIn(EMAIL);
 		alarms = (AlarmManager) app.getSystemService(Context.ALARM_SERVICE);
-		Location here = new Location(LocationManager.GPS_PROVIDER);
-		here.setLatitude(23.5);
-		here.setLongitude(90.25);
-		shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE))
-				.setLastKnownLocation(LocationManager.GPS_PROVIDER, here);
+		lastKnownGps(23.5, 90.25);
 	}
 
 	private EventActivityForDateTime open(Event edited) {
@@ -62,36 +53,8 @@ public class EventActivityForDateTimeTest extends StandInTest {
 	private long typeTime(EventActivityForDateTime screen, int minutes) {
 		screen.findViewById(R.id.btn_detailed_follow_up).performClick();
 		assertEquals(View.VISIBLE, screen.findViewById(R.id.ll_date_time).getVisibility());
-		Calendar c = Calendar.getInstance();
-		c.add(Calendar.MINUTE, minutes);
-		c.set(Calendar.SECOND, 0);
-		c.set(Calendar.MILLISECOND, 0);
-		((EditText) screen.findViewById(R.id.ed_search_date_activity_setdatetime_event))
-				.setText(new SimpleDateFormat("MM-dd-yyyy").format(c.getTime()));
-		((EditText) screen.findViewById(R.id.ed_search_time_activity_setdatetime_event))
-				.setText(DateUtility.getVisualTime(c.get(Calendar.HOUR_OF_DAY), c.get(Calendar.MINUTE)));
-		return c.getTimeInMillis();
-	}
-
-	private PinRequest row(long ts) {
-		PinRequestDAO dao = new PinRequestDAO(app);
-		dao.open();
-		long alarm = dao.getAlarmTimeByReqTimestamp(ts);
-		PinRequest found = alarm == 0 ? null : dao.getAnAlarmReqObject(alarm);
-		dao.close();
-		return found;
-	}
-
-	private void saveRow(long ts, long alarmTime) {
-		PinRequest pin = new PinRequest();
-		pin.setReqTimestamp(ts);
-		pin.setAlarmTime(alarmTime);
-		pin.setReqType("event");
-		pin.setActive(true);
-		PinRequestDAO dao = new PinRequestDAO(app);
-		dao.open();
-		dao.createAnAlarm(pin);
-		dao.close();
+		return typeTime(screen, R.id.ed_search_date_activity_setdatetime_event,
+				R.id.ed_search_time_activity_setdatetime_event, minutes);
 	}
 
 	/** Asserts that the only alarm is the pin alarm at this time. */
@@ -137,7 +100,7 @@ public class EventActivityForDateTimeTest extends StandInTest {
 	public void detailedNextShiftsAlarmPastANeighbourAndOpensDetails() throws Exception {
 		EventActivityForDateTime screen = open(null);
 		long picked = typeTime(screen, 60);
-		saveRow(1L, picked - FIVE_MIN);
+		pinRow(1L, picked - FIVE_MIN, "event", true);
 		screen.findViewById(R.id.btn_next_event_date_time).performClick();
 		waitFor("details", screen::isFinishing);
 
@@ -173,9 +136,8 @@ public class EventActivityForDateTimeTest extends StandInTest {
 		long ts = System.currentTimeMillis() - 60000;
 		post("event", "event_timestamp", "" + ts, "event_date", "2030-01-02", "event_time", "10:00:00");
 		long oldAlarm = System.currentTimeMillis() + 3 * 3600000L;
-		saveRow(ts, oldAlarm);
-		alarms.set(AlarmManager.RTC_WAKEUP, oldAlarm, PendingIntent.getActivity(app, (int) ts,
-				new Intent(app, PinAlartActivity.class), PendingIntent.FLAG_CANCEL_CURRENT));
+		pinRow(ts, oldAlarm, "event", true);
+		pinAlarm(ts, oldAlarm);
 		Event event = new Event();
 		event.setTimeStamp(ts);
 		event.setType("event");

@@ -5,10 +5,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Context;
 import android.content.Intent;
-import android.location.Location;
-import android.location.LocationManager;
 import android.os.Looper;
 
 import java.time.Duration;
@@ -23,11 +20,7 @@ public class GpsTagTest extends StandInTest {
 	@Before
 	public void position() throws Exception {
 		loggedIn(EMAIL);
-		Location location = new Location(LocationManager.GPS_PROVIDER);
-		location.setLatitude(23.8103);
-		location.setLongitude(90.4125);
-		shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE))
-				.setLastKnownLocation(LocationManager.GPS_PROVIDER, location);
+		lastKnownGps(23.8103, 90.4125);
 	}
 
 	private GPSTagActivity tagAfter15Seconds() {

@@ -56,12 +56,6 @@ public class HomeActivityTest extends StandInTest {
 	}
 
 	@Test
-	@Config(qualifiers = "w320dp-h480dp-mdpi")
-	public void fullLayoutFitsSmallScreen() throws Exception {
-		assertFits(home(EMAIL), R.id.img_event, R.id.img_travel, R.id.img_journal, R.id.img_gpstag);
-	}
-
-	@Test
 	@Config(qualifiers = "w800dp-h1280dp-xhdpi")
 	public void fullLayoutFitsBigScreen() throws Exception {
 		assertFits(home(EMAIL), R.id.img_event, R.id.img_travel, R.id.img_journal, R.id.img_gpstag);

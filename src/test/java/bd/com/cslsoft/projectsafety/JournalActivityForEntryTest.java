@@ -5,53 +5,21 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.AlertDialog;
-import android.content.DialogInterface;
-import android.hardware.Camera;
 import android.os.Looper;
 import android.util.Base64;
-import android.view.View;
 import android.widget.EditText;
 
-import java.awt.image.BufferedImage;
-import java.io.ByteArrayOutputStream;
 import java.time.ZonedDateTime;
 import java.time.format.DateTimeFormatter;
-import java.util.ArrayList;
 import java.util.Map;
-
-import javax.imageio.ImageIO;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.annotation.Config;
-import org.robolectric.annotation.Implementation;
-import org.robolectric.annotation.Implements;
-import org.robolectric.annotation.RealObject;
 import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowCamera;
 
-@Config(shadows = JournalActivityForEntryTest.JpegCamera.class)
+@Config(shadows = StandInTest.JpegCamera.class)
 public class JournalActivityForEntryTest extends StandInTest {
-
-	/** Hands the picture callback a real JPEG instead of Robolectric's empty one. */
-	@Implements(Camera.class)
-	public static class JpegCamera extends ShadowCamera {
-		@RealObject
-		private Camera real;
-
-		@Implementation
-		protected void takePicture(Camera.ShutterCallback shutter, Camera.PictureCallback raw,
-				Camera.PictureCallback jpeg) {
-			ByteArrayOutputStream out = new ByteArrayOutputStream();
-			try {
-				ImageIO.write(new BufferedImage(40, 30, BufferedImage.TYPE_INT_RGB), "jpg", out);
-			} catch (java.io.IOException e) {
-				throw new AssertionError(e);
-			}
-			jpeg.onPictureTaken(out.toByteArray(), real);
-		}
-	}
 
 	private JournalActivityForEntry open(String name) {
 		JournalActivityForEntry screen = Robolectric.buildActivity(JournalActivityForEntry.class).setup().get();
@@ -62,16 +30,9 @@ public class JournalActivityForEntryTest extends StandInTest {
 
 	/** Presses the shutter button that the camera put over the screen, then says Yes to another. */
 	private void shoot(JournalActivityForEntry screen, boolean another) {
-		ArrayList<View> shutter = new ArrayList<>();
-		screen.getWindow().getDecorView().findViewsWithText(shutter, "Capture", View.FIND_VIEWS_WITH_TEXT);
-		assertEquals(1, shutter.size());
-		shutter.get(0).performClick();
-		shadowOf(Looper.getMainLooper()).idle();
+		shoot(screen);
 		if (another) {
-			AlertDialog offer = (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
-			assertTrue(offer.isShowing());
-			offer.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-			shadowOf(Looper.getMainLooper()).idle();
+			anotherPhoto();
 		}
 	}
 

@@ -6,14 +6,10 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlarmManager;
-import android.app.PendingIntent;
 import android.content.Context;
 import android.content.Intent;
-import android.view.ViewGroup;
-import android.widget.ListView;
 
 import bd.com.cslsoft.projectsafety.sqlite.dao.PinRequestDAO;
-import bd.com.cslsoft.projectsafety.sqlite.model.PinRequest;
 
 import java.util.List;
 
@@ -21,7 +17,6 @@ import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowAlarmManager;
-import org.robolectric.shadows.ShadowAlertDialog;
 
 /** Every way out drops the token; the logouts also cancel each pin alarm and clear pin_request. */
 public class LogoutTest extends StandInTest {
@@ -33,21 +28,11 @@ public class LogoutTest extends StandInTest {
 		loggedIn(EMAIL);
 		AlarmManager am = (AlarmManager) app.getSystemService(Context.ALARM_SERVICE);
 		alarms = shadowOf(am);
-		PinRequestDAO dao = new PinRequestDAO(app);
-		dao.open();
 		long now = System.currentTimeMillis();
 		for (long ts = now; ts < now + 2; ts++) {
-			PinRequest row = new PinRequest();
-			row.setReqTimestamp(ts);
-			row.setAlarmTime(ts + 3600000);
-			row.setReqType("event");
-			row.setActive(true);
-			dao.createAnAlarm(row);
-			// as HomeActivity.setPinAlarm sets it
-			am.set(AlarmManager.RTC_WAKEUP, ts + 3600000, PendingIntent.getActivity(app, (int) ts,
-					new Intent(app, PinAlartActivity.class), Intent.FLAG_ACTIVITY_NEW_TASK));
+			pinRow(ts, ts + 3600000, "event", true);
+			pinAlarm(ts, ts + 3600000);
 		}
-		dao.close();
 		assertEquals(2, alarms.getScheduledAlarms().size());
 	}
 
@@ -71,11 +56,7 @@ public class LogoutTest extends StandInTest {
 	@Test
 	public void homeMenuLogsOut() {
 		HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
-		ViewGroup frame = (ViewGroup) home.findViewById(R.id.ll_logo).getParent();
-		frame.getChildAt(1).performClick();
-		ListView menu = ShadowAlertDialog.getLatestAlertDialog().findViewById(R.id.lv_manu_list);
-		assertEquals("Log out", menu.getAdapter().getItem(2));
-		menu.performItemClick(null, 2, 2);
+		menu(home, 2, "Log out");
 		assertLoggedOut();
 		started(home, LoginActivity.class);
 	}

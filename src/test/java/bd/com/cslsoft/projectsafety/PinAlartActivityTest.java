@@ -11,13 +11,10 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.content.Context;
 import android.content.Intent;
-import android.location.Location;
-import android.location.LocationManager;
 import android.media.MediaPlayer;
 import android.media.RingtoneManager;
 import android.os.Looper;
 import android.os.Vibrator;
-import android.widget.EditText;
 
 import bd.com.cslsoft.projectsafety.sqlite.dao.PinRequestDAO;
 import bd.com.cslsoft.projectsafety.sqlite.model.PinRequest;
@@ -45,11 +42,7 @@ public class PinAlartActivityTest extends StandInTest {
 				"event_time", "10:00", "event_timezone", "+06:00");
 		ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(app,
 				RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION)), new ShadowMediaPlayer.MediaInfo(1000, 0));
-		Location location = new Location(LocationManager.GPS_PROVIDER);
-		location.setLatitude(23.8103);
-		location.setLongitude(90.4125);
-		shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE))
-				.setLastKnownLocation(LocationManager.GPS_PROVIDER, location);
+		lastKnownGps(23.8103, 90.4125);
 	}
 
 	/** Saves the event's pin_request row, its alarm the given time ago, and starts the alarm's activity. */
@@ -77,11 +70,8 @@ public class PinAlartActivityTest extends StandInTest {
 	}
 
 	private AlertDialog enterPin() {
-		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
-		assertTrue(dialog.isShowing());
-		((EditText) dialog.findViewById(R.id.ed_pin_dialog)).setText(PIN);
-		dialog.findViewById(R.id.btn_pin_dialog).performClick();
-		return dialog;
+		assertTrue(ShadowAlertDialog.getLatestAlertDialog().isShowing());
+		return enterPin(PIN);
 	}
 
 	@Test

@@ -3,16 +3,12 @@ package bd.com.cslsoft.projectsafety;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.AlertDialog;
 import android.content.Intent;
-import android.os.Looper;
-import android.widget.EditText;
 
 import bd.com.cslsoft.projectsafety.webservice.WebServiceStaticValue;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.shadows.ShadowAlertDialog;
 
 import standin.BackendServer;
 
@@ -35,18 +31,10 @@ public class SignUpAndServerSettingsTest extends StandInTest {
 			LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
 			shadowOf(login).clickMenuItem(1);
 			SettingsActivity settings = started(login, SettingsActivity.class);
-			settings.getListView().performItemClick(null, 0, 0);
-			shadowOf(Looper.getMainLooper()).idle();
-			AlertDialog entries = ShadowAlertDialog.getLatestAlertDialog();
-			assertEquals("Local server", shadowOf(entries).getItems()[2].toString());
-			shadowOf(entries).clickOnItem(2);
-			shadowOf(Looper.getMainLooper()).idle();
+			pickFirstPreference(settings, 2, "Local server");
 			assertEquals("http://localhost:8080/", prefs.getBasedURL());
 
-			login = Robolectric.buildActivity(LoginActivity.class).setup().get();
-			((EditText) login.findViewById(R.id.ed_email)).setText(EMAIL);
-			((EditText) login.findViewById(R.id.ed_password)).setText(PASSWORD);
-			login.findViewById(R.id.btn_login).performClick();
+			login = logInOnScreen(EMAIL, PASSWORD);
 			waitFor("the login", login::isFinishing);
 			assertEquals(EMAIL, local.received.get(0).get("email"));
 		} finally {

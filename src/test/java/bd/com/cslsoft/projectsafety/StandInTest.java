@@ -2,26 +2,50 @@ package bd.com.cslsoft.projectsafety;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlarmManager;
+import android.app.AlertDialog;
 import android.app.Application;
+import android.app.PendingIntent;
+import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
+import android.hardware.Camera;
+import android.location.Location;
+import android.location.LocationManager;
 import android.os.Looper;
+import android.preference.PreferenceActivity;
 import android.preference.PreferenceManager;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.ListView;
 
+import bd.com.cslsoft.projectsafety.sqlite.dao.PinRequestDAO;
+import bd.com.cslsoft.projectsafety.sqlite.model.PinRequest;
+import bd.com.cslsoft.projectsafety.utility.DateUtility;
 import bd.com.cslsoft.projectsafety.utility.SharedPrefsHandler;
 import bd.com.cslsoft.projectsafety.webservice.WebServiceStaticValue;
 
+import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
+import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLEncoder;
+import java.text.SimpleDateFormat;
+import java.util.ArrayList;
+import java.util.Calendar;
 import java.util.Map;
 import java.util.function.BooleanSupplier;
+
+import javax.imageio.ImageIO;
 
 import org.json.JSONObject;
 import org.junit.After;
@@ -30,6 +54,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.annotation.RealObject;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowCamera;
 
 import standin.BackendServer;
 
@@ -43,6 +72,33 @@ public abstract class StandInTest {
 	protected static final String PASSWORD = "secret";
 	protected static final String PIN = "2468";
 	protected static final String LITE_EMAIL = "lee@example.com";
+
+	/** Hands the picture callback a real JPEG, {@link #PHOTO}, instead of Robolectric's empty one. */
+	@Implements(Camera.class)
+	public static class JpegCamera extends ShadowCamera {
+		/** The JPEG that each picture is. */
+		public static final byte[] PHOTO = encode();
+
+		@RealObject
+		private Camera real;
+
+		private static byte[] encode() {
+			ByteArrayOutputStream out = new ByteArrayOutputStream();
+			try {
+				ImageIO.write(new BufferedImage(40, 30, BufferedImage.TYPE_INT_RGB), "jpg", out);
+			} catch (IOException e) {
+				throw new AssertionError(e);
+			}
+			return out.toByteArray();
+		}
+
+		@Implementation
+		@Override
+		protected void takePicture(Camera.ShutterCallback shutter, Camera.PictureCallback raw,
+				Camera.PictureCallback jpeg) {
+			jpeg.onPictureTaken(PHOTO.clone(), real);
+		}
+	}
 
 	protected BackendServer server;
 	protected Application app;
@@ -137,5 +193,113 @@ public abstract class StandInTest {
 		assertNotNull(from.getClass().getSimpleName() + " started nothing", next);
 		assertEquals(expected.getName(), next.getComponent().getClassName());
 		return Robolectric.buildActivity(expected, next).setup().get();
+	}
+
+	/** A new login screen with these typed in and Log in pressed. */
+	protected static LoginActivity logInOnScreen(String email, String password) {
+		LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+		((EditText) login.findViewById(R.id.ed_email)).setText(email);
+		((EditText) login.findViewById(R.id.ed_password)).setText(password);
+		login.findViewById(R.id.btn_login).performClick();
+		return login;
+	}
+
+	/** Clicks the badge over the home logo, then the menu entry. */
+	protected static void menu(HomeActivity home, int position, String entry) {
+		ViewGroup frame = (ViewGroup) home.findViewById(R.id.ll_logo).getParent();
+		frame.getChildAt(1).performClick();
+		ListView list = ShadowAlertDialog.getLatestAlertDialog().findViewById(R.id.lv_manu_list);
+		assertEquals(entry, list.getAdapter().getItem(position));
+		list.performItemClick(null, position, position);
+	}
+
+	/** Opens the first preference of the settings and picks its entry at this position. */
+	protected static void pickFirstPreference(PreferenceActivity settings, int position, String entry) {
+		settings.getListView().performItemClick(null, 0, 0);
+		shadowOf(Looper.getMainLooper()).idle();
+		AlertDialog entries = ShadowAlertDialog.getLatestAlertDialog();
+		assertEquals(entry, shadowOf(entries).getItems()[position].toString());
+		shadowOf(entries).clickOnItem(position);
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	/** Types the PIN in the latest PIN dialog and presses its button; returns the dialog. */
+	protected static AlertDialog enterPin(String pin) {
+		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+		((EditText) dialog.findViewById(R.id.ed_pin_dialog)).setText(pin);
+		dialog.findViewById(R.id.btn_pin_dialog).performClick();
+		return dialog;
+	}
+
+	/** Types the date and time so many minutes ahead into these fields; returns that time. */
+	protected static long typeTime(Activity screen, int dateField, int timeField, int minutes) {
+		Calendar c = Calendar.getInstance();
+		c.add(Calendar.MINUTE, minutes);
+		c.set(Calendar.SECOND, 0);
+		c.set(Calendar.MILLISECOND, 0);
+		((EditText) screen.findViewById(dateField))
+				.setText(new SimpleDateFormat("MM-dd-yyyy").format(c.getTime()));
+		((EditText) screen.findViewById(timeField))
+				.setText(DateUtility.getVisualTime(c.get(Calendar.HOUR_OF_DAY), c.get(Calendar.MINUTE)));
+		return c.getTimeInMillis();
+	}
+
+	/** Presses the shutter button that the camera put over the screen. */
+	protected static void shoot(Activity screen) {
+		ArrayList<View> shutter = new ArrayList<>();
+		screen.getWindow().getDecorView().findViewsWithText(shutter, "Capture", View.FIND_VIEWS_WITH_TEXT);
+		assertEquals(1, shutter.size());
+		shutter.get(0).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	/** Says Yes to the offer of another photo. */
+	protected static void anotherPhoto() {
+		AlertDialog offer = (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
+		assertTrue(offer.isShowing());
+		offer.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	/** Gives the location stand-in this last known GPS position. */
+	protected void lastKnownGps(double latitude, double longitude) {
+		Location location = new Location(LocationManager.GPS_PROVIDER);
+		location.setLatitude(latitude);
+		location.setLongitude(longitude);
+		shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE))
+				.setLastKnownLocation(LocationManager.GPS_PROVIDER, location);
+	}
+
+	/** The pin_request row of this request, or null. */
+	protected PinRequest row(long reqTimestamp) {
+		PinRequestDAO dao = new PinRequestDAO(app);
+		dao.open();
+		long alarm = dao.getAlarmTimeByReqTimestamp(reqTimestamp);
+		PinRequest found = alarm == 0 ? null : dao.getAnAlarmReqObject(alarm);
+		dao.close();
+		return found;
+	}
+
+	/** Saves a pin_request row of this request and type. */
+	protected void pinRow(long reqTimestamp, long alarmTime, String type, boolean active) {
+		PinRequest pin = new PinRequest();
+		pin.setReqTimestamp(reqTimestamp);
+		pin.setAlarmTime(alarmTime);
+		pin.setReqType(type);
+		pin.setActive(active);
+		PinRequestDAO dao = new PinRequestDAO(app);
+		dao.open();
+		dao.createAnAlarm(pin);
+		dao.close();
+	}
+
+	/**
+	 * Sets the request's alarm as HomeActivity.setPinAlarm does; its flag has the value of
+	 * PendingIntent.FLAG_CANCEL_CURRENT.
+	 */
+	protected void pinAlarm(long reqTimestamp, long alarmTime) {
+		AlarmManager alarms = (AlarmManager) app.getSystemService(Context.ALARM_SERVICE);
+		alarms.set(AlarmManager.RTC_WAKEUP, alarmTime, PendingIntent.getActivity(app, (int) reqTimestamp,
+				new Intent(app, PinAlartActivity.class), Intent.FLAG_ACTIVITY_NEW_TASK));
 	}
 }

@@ -6,7 +6,6 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.app.AlarmManager;
 import android.app.PendingIntent;
 import android.content.Context;
@@ -14,15 +13,11 @@ import android.content.Intent;
 import android.os.Looper;
 import android.widget.EditText;
 
-import bd.com.cslsoft.projectsafety.sqlite.dao.PinRequestDAO;
-import bd.com.cslsoft.projectsafety.sqlite.model.PinRequest;
-import bd.com.cslsoft.projectsafety.utility.DateUtility;
 import bd.com.cslsoft.projectsafety.webservice.WebServiceStaticValue;
 
 import java.text.SimpleDateFormat;
 import java.time.ZonedDateTime;
 import java.time.format.DateTimeFormatter;
-import java.util.Calendar;
 import java.util.Map;
 
 import org.junit.Before;
@@ -41,41 +36,12 @@ public class TravelActivityTest extends StandInTest {
 		alarms = (AlarmManager) app.getSystemService(Context.ALARM_SERVICE);
 	}
 
-	/** Types the date and time so many minutes ahead; returns that time. */
-	private long typeTime(Activity screen, int minutes) {
-		Calendar c = Calendar.getInstance();
-		c.add(Calendar.MINUTE, minutes);
-		c.set(Calendar.SECOND, 0);
-		c.set(Calendar.MILLISECOND, 0);
-		((EditText) screen.findViewById(R.id.ed_search_date_activity_setdatetime_travel))
-				.setText(new SimpleDateFormat("MM-dd-yyyy").format(c.getTime()));
-		((EditText) screen.findViewById(R.id.ed_search_time_activity_setdatetime_travel))
-				.setText(DateUtility.getVisualTime(c.get(Calendar.HOUR_OF_DAY), c.get(Calendar.MINUTE)));
-		return c.getTimeInMillis();
-	}
-
-	private PinRequest row(long ts) {
-		PinRequestDAO dao = new PinRequestDAO(app);
-		dao.open();
-		long alarm = dao.getAlarmTimeByReqTimestamp(ts);
-		PinRequest found = alarm == 0 ? null : dao.getAnAlarmReqObject(alarm);
-		dao.close();
-		return found;
-	}
-
 	/** A travel on the stand-in with its pin row and alarm, as the travel time screen leaves it. */
 	private long createTravel() throws Exception {
 		long ts = System.currentTimeMillis();
 		post("travel", "travel_timestamp", "" + ts, "travel_date", "2030-01-02", "travel_time", "10:00:00");
 		prefs.setTravelSentCode(ts);
-		PinRequest pin = new PinRequest();
-		pin.setReqTimestamp(ts);
-		pin.setAlarmTime(ts + 3600000L);
-		pin.setReqType("travel");
-		PinRequestDAO dao = new PinRequestDAO(app);
-		dao.open();
-		dao.createAnAlarm(pin);
-		dao.close();
+		pinRow(ts, ts + 3600000L, "travel", false);
 		alarms.set(AlarmManager.RTC_WAKEUP, ts + 3600000L, PendingIntent.getActivity(app, (int) ts,
 				new Intent(app, PinAlartActivity.class), PendingIntent.FLAG_UPDATE_CURRENT));
 		return ts;
@@ -92,7 +58,8 @@ public class TravelActivityTest extends StandInTest {
 	@Test
 	public void nextSendsTravelSetsPinAlarmAndOpensRoute() throws Exception {
 		TravelActivityForDateTime screen = Robolectric.buildActivity(TravelActivityForDateTime.class).setup().get();
-		long picked = typeTime(screen, 60);
+		long picked = typeTime(screen, R.id.ed_search_date_activity_setdatetime_travel,
+				R.id.ed_search_time_activity_setdatetime_travel, 60);
 		screen.findViewById(R.id.btn_next_travel_date_time).performClick();
 		waitFor("the route screen", screen::isFinishing);
 
@@ -117,12 +84,14 @@ public class TravelActivityTest extends StandInTest {
 	@Test
 	public void tooSoonIsRefusedThenDoneGoesHome() throws Exception {
 		TravelActivityForDateTime screen = Robolectric.buildActivity(TravelActivityForDateTime.class).setup().get();
-		typeTime(screen, 5);
+		typeTime(screen, R.id.ed_search_date_activity_setdatetime_travel,
+				R.id.ed_search_time_activity_setdatetime_travel, 5);
 		screen.findViewById(R.id.btn_done_travel_date_time).performClick();
 		shadowOf(Looper.getMainLooper()).idle();
 		assertEquals(WebServiceStaticValue.WRONG_PIN_NOTIFICATION_MESSAGE, ShadowToast.getTextOfLatestToast());
 
-		typeTime(screen, 30);
+		typeTime(screen, R.id.ed_search_date_activity_setdatetime_travel,
+				R.id.ed_search_time_activity_setdatetime_travel, 30);
 		screen.findViewById(R.id.btn_done_travel_date_time).performClick();
 		waitFor("home", screen::isFinishing);
 		assertEquals(1, count("travel"));
