@@ -28,9 +28,6 @@ public class GoogleCloudMessaging {
 	}
 
 	public String register(String... senderIds) throws IOException {
-		if (senderIds.length == 0) {
-			throw new IOException("No sender id");
-		}
 		SharedPreferences prefs = context.getSharedPreferences(PREFS, Context.MODE_PRIVATE);
 		String key = "reg_id:" + TextUtils.join(",", senderIds);
 		String regId = prefs.getString(key, null);
