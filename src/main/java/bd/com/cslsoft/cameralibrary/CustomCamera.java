@@ -15,7 +15,8 @@ import java.io.IOException;
 
 /**
  * Opens the device camera with a preview and a shutter button over the calling activity. A press
- * takes the picture, closes the camera and hands the JPEG to the listener.
+ * takes the picture, closes the camera and hands the JPEG to the listener. When the preview goes
+ * away without a picture, the camera is released with it and opened again when it comes back.
  */
 public class CustomCamera implements SurfaceHolder.Callback, Camera.PictureCallback {
 
@@ -61,6 +62,9 @@ public class CustomCamera implements SurfaceHolder.Callback, Camera.PictureCallb
 	@Override
 	public void surfaceCreated(SurfaceHolder holder) {
 		try {
+			if (camera == null) {
+				camera = Camera.open();
+			}
 			camera.setPreviewDisplay(holder);
 			camera.startPreview();
 		} catch (IOException e) {
@@ -74,6 +78,7 @@ public class CustomCamera implements SurfaceHolder.Callback, Camera.PictureCallb
 
 	@Override
 	public void surfaceDestroyed(SurfaceHolder holder) {
+		releaseCamera();
 	}
 
 	// The camera was opened on the UI thread, so the picture comes back on it.
@@ -86,7 +91,14 @@ public class CustomCamera implements SurfaceHolder.Callback, Camera.PictureCallb
 	}
 
 	private void closeCamera() {
-		camera.release();
+		releaseCamera();
 		((ViewGroup) cameraView.getParent()).removeView(cameraView);
+	}
+
+	private void releaseCamera() {
+		if (camera != null) {
+			camera.release();
+			camera = null;
+		}
 	}
 }

@@ -166,7 +166,7 @@ public class EventActivityForDateTime extends Activity implements
 			}
 		}
 
-		if (strTime.equals("")) {
+		if (strTime.equals("") || strDate.equals("")) {
 			error++;
 			edtTime.setBackgroundResource(R.drawable.rectangle_shap_for_error);
 		} else {

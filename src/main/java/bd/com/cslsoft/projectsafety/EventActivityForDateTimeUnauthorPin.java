@@ -114,7 +114,7 @@ public class EventActivityForDateTimeUnauthorPin extends Activity {
             edtDate.setBackgroundResource(R.drawable.rectangle_2);
         }
 
-        if (strTime.equals("")) {
+        if (strTime.equals("") || strDate.equals("")) {
             error++;
             edtTime.setBackgroundResource(R.drawable.rectangle_shap_for_error);
         } else {

@@ -126,7 +126,7 @@ public class TravelActivityForDateTime extends Activity implements OnResponceTak
 
 		}
 
-		if ( strTime.equals( "" ) )
+		if ( strTime.equals( "" ) || strDate.equals( "" ) )
 		{
 			error++;
 			edtTime.setBackgroundResource( R.drawable.rectangle_shap_for_error );

@@ -87,7 +87,7 @@ public class TravelActivityForDateTimeUnauthorPin extends Activity
 
 		}
 
-		if ( strTime.equals( "" ) )
+		if ( strTime.equals( "" ) || strDate.equals( "" ) )
 		{
 			error++;
 			edtTime.setBackgroundResource( R.drawable.rectangle_shap_for_error );

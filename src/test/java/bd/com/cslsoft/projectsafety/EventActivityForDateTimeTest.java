@@ -1,6 +1,7 @@
 package bd.com.cslsoft.projectsafety;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -10,6 +11,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
+import android.widget.EditText;
 
 import bd.com.cslsoft.projectsafety.sqlite.dao.PinRequestDAO;
 import bd.com.cslsoft.projectsafety.sqlite.model.Event;
@@ -129,6 +131,19 @@ public class EventActivityForDateTimeTest extends StandInTest {
 		assertNull(prefs.getToken());
 		assertTrue(shadowOf(alarms).getScheduledAlarms().isEmpty());
 		started(screen, LoginActivity.class);
+	}
+
+	@Test
+	public void timeWithoutDateMarksTheDateAndSendsNothing() throws Exception {
+		EventActivityForDateTime screen = open(null);
+		typeTime(screen, 60);
+		EditText date = screen.findViewById(R.id.ed_search_date_activity_setdatetime_event);
+		date.setText("");
+		screen.findViewById(R.id.btn_done_event_date_time).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(R.drawable.rectangle_shap_for_error, shadowOf(date.getBackground()).getCreatedFromResId());
+		assertFalse(screen.isFinishing());
+		assertTrue(server.received.isEmpty());
 	}
 
 	@Test

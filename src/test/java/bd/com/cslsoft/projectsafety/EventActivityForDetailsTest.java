@@ -8,6 +8,9 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlarmManager;
 import android.content.Context;
 import android.util.Base64;
+import android.view.SurfaceHolder;
+import android.view.SurfaceView;
+import android.view.ViewGroup;
 import android.widget.EditText;
 
 import bd.com.cslsoft.projectsafety.sqlite.dao.PinRequestDAO;
@@ -19,6 +22,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowSurfaceView;
 
 @Config(shadows = StandInTest.JpegCamera.class)
 public class EventActivityForDetailsTest extends StandInTest {
@@ -85,6 +89,27 @@ public class EventActivityForDetailsTest extends StandInTest {
 				&& "Party".equals(r.get("event_name")) && ("" + ts).equals(r.get("event_timestamp"))));
 		assertEquals(4, count("event"));
 		started(screen, HomeActivity.class);
+	}
+
+	@Test
+	public void leavingTheOpenCameraReleasesIt() throws Exception {
+		EventActivityForDetails screen = open();
+		screen.findViewById(R.id.btn_yes_activity_event_details).performClick();
+		ViewGroup content = screen.findViewById(android.R.id.content);
+		SurfaceView preview = (SurfaceView) ((ViewGroup) content.getChildAt(content.getChildCount() - 1)).getChildAt(0);
+		// Robolectric's SurfaceView makes no surface: tell the callbacks, as a device does.
+		ShadowSurfaceView.FakeSurfaceHolder holder = shadowOf(preview).getFakeSurfaceHolder();
+		for (SurfaceHolder.Callback callback : holder.getCallbacks()) {
+			callback.surfaceCreated(holder);
+		}
+		assertFalse(shadowOf(JpegCamera.previewed).isReleased());
+
+		screen.onBackPressed();
+		assertTrue(screen.isFinishing());
+		for (SurfaceHolder.Callback callback : holder.getCallbacks()) {
+			callback.surfaceDestroyed(holder);
+		}
+		assertTrue(shadowOf(JpegCamera.previewed).isReleased());
 	}
 
 	@Test

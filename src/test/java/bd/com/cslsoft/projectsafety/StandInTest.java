@@ -78,6 +78,8 @@ public abstract class StandInTest {
 	public static class JpegCamera extends ShadowCamera {
 		/** The JPEG that each picture is. */
 		public static final byte[] PHOTO = encode();
+		/** The camera whose preview started last. */
+		public static Camera previewed;
 
 		@RealObject
 		private Camera real;
@@ -97,6 +99,13 @@ public abstract class StandInTest {
 		protected void takePicture(Camera.ShutterCallback shutter, Camera.PictureCallback raw,
 				Camera.PictureCallback jpeg) {
 			jpeg.onPictureTaken(PHOTO.clone(), real);
+		}
+
+		@Implementation
+		@Override
+		protected void startPreview() {
+			super.startPreview();
+			previewed = real;
 		}
 	}
 
