@@ -63,6 +63,21 @@ public class DateUtilityTest {
 	}
 
 	@Test
+	public void impossibleDatesAreNotValid() {
+		assertTrue(dates.isValidDate("02-29-2024", "MM-dd-yyyy"));
+		assertFalse(dates.isValidDate("13-05-2024", "MM-dd-yyyy"));
+		assertFalse(dates.isValidDate("02-30-2024", "MM-dd-yyyy"));
+	}
+
+	@Test
+	public void dateTextIsReadInAnyDeviceLanguage() {
+		Date now = new Date();
+		Locale.setDefault(Locale.GERMANY);
+		assertEquals(Integer.parseInt(new SimpleDateFormat("dd").format(now)), dates.getDayOfMonth(now.toString()));
+		assertTrue(dates.isValidToday(now.toString()));
+	}
+
+	@Test
 	public void timezoneOffsetIsSignedHoursAndMinutes() {
 		TimeZone.setDefault(TimeZone.getTimeZone("Asia/Kathmandu"));
 		assertEquals("+05:45", DateUtility.getCurrentTimezoneOffset());

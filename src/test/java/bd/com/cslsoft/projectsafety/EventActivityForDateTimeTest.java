@@ -7,7 +7,10 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlarmManager;
+import android.app.DatePickerDialog;
+import android.app.DialogFragment;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
@@ -29,6 +32,7 @@ import java.util.Map;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlarmManager.ScheduledAlarm;
 import org.robolectric.shadows.ShadowToast;
 
@@ -144,6 +148,22 @@ public class EventActivityForDateTimeTest extends StandInTest {
 		assertEquals(R.drawable.rectangle_shap_for_error, shadowOf(date.getBackground()).getCreatedFromResId());
 		assertFalse(screen.isFinishing());
 		assertTrue(server.received.isEmpty());
+	}
+
+	@Test
+	public void dateDialogFillsTheFieldAfterTheScreenIsRecreated() {
+		ActivityController<EventActivityForDateTime> controller = Robolectric.buildActivity(
+				EventActivityForDateTime.class, new Intent(app, EventActivityForDateTime.class)).setup();
+		controller.get().findViewById(R.id.ed_search_date_activity_setdatetime_event).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		EventActivityForDateTime screen = controller.recreate().get();
+		DatePickerDialog picker = (DatePickerDialog) ((DialogFragment) screen.getFragmentManager()
+				.findFragmentByTag("datePicker")).getDialog();
+		picker.updateDate(2030, 0, 15);
+		picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals("01-15-2030", ((EditText) screen.findViewById(
+				R.id.ed_search_date_activity_setdatetime_event)).getText().toString());
 	}
 
 	@Test

@@ -2,6 +2,7 @@ package bd.com.cslsoft.projectsafety;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
@@ -103,8 +104,9 @@ public class LocalStoresTest {
 		ann.setPassword("secret");
 		ann.setPincode("2468");
 		users.createAnUser(ann);
-		assertEquals("secret", users.findUserAccordingToEmail("ann@example.com").getPassword());
+		assertNotEquals("secret", users.findUserAccordingToEmail("ann@example.com").getPassword());
 		assertNull(users.findUserAccordingToEmail("lee@example.com"));
+		assertNull(users.findUserPinNumberAccordingToEmail("lee@example.com"));
 		assertTrue(users.isValidUser("ann@example.com", "secret"));
 		assertFalse(users.isValidUser("ann@example.com", "wrong"));
 		assertEquals("2468", users.findUserPinNumberAccordingToEmail("ann@example.com"));

@@ -13,8 +13,8 @@ import android.widget.EditText;
 import java.util.Calendar;
 
 /**
- * The target view comes in through the constructor, which this lint check flags. The view is held
- * only in this instance's field.
+ * The target view comes in through the constructor, which this lint check flags. Its id also goes
+ * into the arguments, so a fragment that Android recreates finds the view in its activity.
  */
 @SuppressLint("ValidFragment")
 public class CustomDialogDateFragment extends DialogFragment implements OnDateSetListener
@@ -22,9 +22,16 @@ public class CustomDialogDateFragment extends DialogFragment implements OnDateSe
 	
 	private View viewobj;
 
+	public CustomDialogDateFragment()
+	{
+	}
+
 	public CustomDialogDateFragment(View view)
 	{
 		this.viewobj=view;
+		Bundle args=new Bundle();
+		args.putInt("viewId", view.getId());
+		setArguments(args);
 	}
 	
 	@Override
@@ -42,6 +49,8 @@ public class CustomDialogDateFragment extends DialogFragment implements OnDateSe
 	{
 		// DatePicker months are zero-based, so add 1. Picking 5 March 2024 gives "03-05-2024", the
 		// MM-dd-yyyy form that getDateToDate parses.
+		if(viewobj==null)
+			viewobj=getActivity().findViewById(getArguments().getInt("viewId"));
 		populateSetDate(viewobj,yy, mm+1, dd);
 
 	}

@@ -17,9 +17,16 @@ public class CustomDialogTimeFragment extends DialogFragment implements OnTimeSe
 {
 	private View viewobj;
 
+	public CustomDialogTimeFragment()
+	{
+	}
+
 	public CustomDialogTimeFragment(View view)
 	{
 		this.viewobj=view;
+		Bundle args=new Bundle();
+		args.putInt("viewId", view.getId());
+		setArguments(args);
 	}
 	
 	/**
@@ -42,6 +49,8 @@ public class CustomDialogTimeFragment extends DialogFragment implements OnTimeSe
 	{
 		// hourOfDay is 0-23. For example, 14 and 5 become "02:05 PM", and hour_minute turns that
 		// back into "14:05".
+		if(viewobj==null)
+			viewobj=getActivity().findViewById(getArguments().getInt("viewId"));
 		populateSetTime(viewobj,hourOfDay,minute);
 	}
 

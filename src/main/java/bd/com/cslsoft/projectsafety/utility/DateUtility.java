@@ -11,11 +11,12 @@ import java.text.SimpleDateFormat;
 import java.util.Calendar;
 import java.util.Date;
 import java.util.GregorianCalendar;
+import java.util.Locale;
 import java.util.TimeZone;
 
 /**
- * Uses the device's default time zone and locale throughout. Parse failures are printed, then
- * reported as null, false or 0 rather than thrown.
+ * Uses the device's default time zone and locale throughout, except that Date.toString() text is
+ * read in English. Parse failures are printed, then reported as null, false or 0 rather than thrown.
  */
 public class DateUtility 
 {
@@ -109,6 +110,7 @@ public class DateUtility
 	public boolean isValidDate(String date,String format)
     {
     	DateFormat f_day = new SimpleDateFormat(format);
+    	f_day.setLenient(false);
     	boolean result=false;
 		try 
     	{
@@ -127,6 +129,7 @@ public class DateUtility
     {
     	boolean result=false;
     	DateFormat f_day = new SimpleDateFormat(format);
+    	f_day.setLenient(false);
 		try 
 		{
 			Date inputDate= (Date)f_day.parse(date);
@@ -403,8 +406,8 @@ public class DateUtility
     {
     	int result=0;
     	// Parses Date.toString() text such as "Tue Mar 05 14:05:00 GMT 2024", giving 5. Day and
-    	// month names are read in the default locale. Returns 0 on failure.
-    	SimpleDateFormat format1 = new SimpleDateFormat("EE MMM dd HH:mm:ss zz yyyy");
+    	// month names are read in English, as Date.toString() writes them. Returns 0 on failure.
+    	SimpleDateFormat format1 = new SimpleDateFormat("EE MMM dd HH:mm:ss zz yyyy", Locale.ENGLISH);
 		DateFormat format2 = new SimpleDateFormat("dd");
 		try 
 		{
@@ -588,13 +591,12 @@ public class DateUtility
 	public boolean isValidToday(String strDate)
     {
     	boolean result=false;    	
-    	SimpleDateFormat format1 = new SimpleDateFormat("EE MMM dd HH:mm:ss zz yyyy");
-		DateFormat format2 = new SimpleDateFormat("dd");
+    	SimpleDateFormat format1 = new SimpleDateFormat("EE MMM dd HH:mm:ss zz yyyy", Locale.ENGLISH);
+		DateFormat format2 = new SimpleDateFormat("yyyyMMdd");
 		try 
 		{
 			Date prefDate = (Date)format1.parse(strDate);
-			// Only the day of the month is compared, so the same day number in another month also
-			// passes.
+			// Year, month and day are compared.
 			int prefDay=Integer.parseInt(format2.format(prefDate));
 			int toDay=Integer.parseInt(format2.format(new Date()));
 			System.out.println("prefDay:"+prefDay+","+"toDay:"+toDay);

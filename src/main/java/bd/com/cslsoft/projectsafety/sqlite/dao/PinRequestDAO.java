@@ -206,6 +206,7 @@ private SQLiteDatabase database;
 		}else{
 			hasPin= false;
 		}
+		cursor.close();
 		
 		return hasPin;
 	}

@@ -4,6 +4,13 @@ import android.content.ContentValues;
 import android.content.Context;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
+import android.util.Base64;
+
+import java.io.UnsupportedEncodingException;
+import java.security.GeneralSecurityException;
+
+import javax.crypto.SecretKeyFactory;
+import javax.crypto.spec.PBEKeySpec;
 
 import bd.com.cslsoft.projectsafety.sqlite.helperclass.DBHealper;
 import bd.com.cslsoft.projectsafety.sqlite.model.UserAuthentication;
@@ -30,7 +37,7 @@ public class UserAuthenticationDAO {
 		ContentValues values = new ContentValues();
 		
 		values.put("email", userObj.getEmail());
-		values.put("password", userObj.getPassword());
+		values.put("password", hashPassword(userObj.getEmail(), userObj.getPassword()));
 		values.put("secretekey", userObj.getPincode());
 		
 		long inserteddata = database.insert("user_authentication", null , values);
@@ -45,7 +52,7 @@ public class UserAuthenticationDAO {
 		String[] whereArgs = new String[] {String.valueOf(userObj.getEmail())};
 		
 		values.put("email", userObj.getEmail());
-		values.put("password", userObj.getPassword());
+		values.put("password", hashPassword(userObj.getEmail(), userObj.getPassword()));
 		values.put("secretekey", userObj.getPincode());
 				
 		long update =  database.update("user_authentication", values, whereClause, whereArgs);
@@ -69,8 +76,11 @@ public class UserAuthenticationDAO {
 	    Cursor cursor = database.rawQuery(selectQuery, new String[]{String.valueOf(email)});
 	    
 	    if (cursor.moveToFirst()) {
-	    	return cursorToUser(cursor);
+	    	UserAuthentication user = cursorToUser(cursor);
+	    	cursor.close();
+	    	return user;
 	    } else {
+	    	cursor.close();
 	    	return null;
 	    }
 	}
@@ -84,12 +94,14 @@ public class UserAuthenticationDAO {
 		String selectQuery = "SELECT  * FROM  user_authentication" + selectCondition;
 	    
 	    Cursor cursor = database.rawQuery(selectQuery,
-	    		new String[]{String.valueOf(email), String.valueOf(password)});
+	    		new String[]{String.valueOf(email), hashPassword(email, password)});
 	    
 	    if (cursor.moveToFirst()) {
+	    	cursor.close();
 	    	return true;
 	    }
 	    
+	    cursor.close();
 	    return false;
 	}
 	
@@ -101,7 +113,10 @@ public class UserAuthenticationDAO {
 	    
 	    Cursor cursor = database.rawQuery(selectQuery, new String[]{String.valueOf(email)});
 	    
-	    cursor.moveToFirst();
+	    if (!cursor.moveToFirst()) {
+	    	cursor.close();
+	    	return null;
+	    }
 	    
 	    String pinNumber = cursor.getString(cursor.getColumnIndex("secretekey"));
 	    
@@ -110,6 +125,18 @@ public class UserAuthenticationDAO {
 	    return pinNumber;
 	}
 	
+
+	// A slow hash salted with the email, so the password column holds no password.
+	private String hashPassword(String email, String password) {
+		try {
+			PBEKeySpec spec = new PBEKeySpec(String.valueOf(password).toCharArray(),
+					("user_authentication:" + email).getBytes("UTF-8"), 10000, 256);
+			byte[] hash = SecretKeyFactory.getInstance("PBKDF2WithHmacSHA1").generateSecret(spec).getEncoded();
+			return Base64.encodeToString(hash, Base64.NO_WRAP);
+		} catch (GeneralSecurityException | UnsupportedEncodingException e) {
+			throw new RuntimeException(e);
+		}
+	}
 
 	private UserAuthentication cursorToUser(Cursor cursor) {
 		UserAuthentication user = new UserAuthentication();
