@@ -113,6 +113,7 @@ public class EventActivityForDateTime extends Activity implements
 			gpsManage.startListening();
 		}
 		// Every resume shows the one-touch layout first.
+		isVisibleSecondView = false;
 		visibleLayout(1);
 
 	}
@@ -424,6 +425,7 @@ public class EventActivityForDateTime extends Activity implements
 				webServiceManager.setParamList(nameValuePairs);
 				webServiceManager.execute();
 			} catch (Exception e1) {
+				progressDialog.dismiss();
 				Log.e("Web Service(TravelActivityForRoute):", e1.getMessage());
 			}
 		} else {
@@ -439,8 +441,8 @@ public class EventActivityForDateTime extends Activity implements
 			long emergencyDataSentTime = Calendar.getInstance()
 					.getTimeInMillis();
 
-			// The location is read at send time. Any failure here is logged and no GPS tag is
-			// sent.
+			// The location is read at send time. On any failure here, such as no location yet, no
+			// GPS tag is sent and the screen goes on as on the tag's reply.
 			Location location = gpsManage.getLocation();
 			Lat = location.getLatitude();
 			Lon = location.getLongitude();
@@ -468,7 +470,8 @@ public class EventActivityForDateTime extends Activity implements
 			webServiceManager.setParamList(nameValuePairs);
 			webServiceManager.execute();
 		} catch (Exception e) {
-			Log.e("Web Service(LoginActivity):", e.getMessage());
+			Log.e("Web Service(LoginActivity):", e.toString());
+			takeResponceMessage("{\"status\":true,\"action\":\"gpstag\"}");
 		}
 	}
 
@@ -618,7 +621,7 @@ public class EventActivityForDateTime extends Activity implements
 	public void takeResponceMessage(String responceMessage) {
 		System.out.println(" Responce : " + responceMessage);
 
-		if (responceMessage != null && responceMessage != "") {
+		if (responceMessage != null && !responceMessage.equals("")) {
 
 			// This flag is set only after a send from doButtonWork. Responses before any send just
 			// dismiss the dialog.

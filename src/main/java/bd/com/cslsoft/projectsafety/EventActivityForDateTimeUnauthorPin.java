@@ -76,6 +76,7 @@ public class EventActivityForDateTimeUnauthorPin extends Activity {
     protected void onResume() {
         super.onResume();
         // Every resume shows the first view again, even if the date/time view was open before.
+        isVisibleSecondView = false;
         visibleLayout(1);
     }
 

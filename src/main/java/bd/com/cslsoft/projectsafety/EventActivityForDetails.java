@@ -210,7 +210,8 @@ public class EventActivityForDetails extends Activity implements OnResponceTaken
                     String.valueOf(sharedPref.getEventSentCode())));
 
 
-            webServiceManager.setOnResponceTakenListener(this);
+            // The screen is gone when the reply comes, so no one takes it.
+            webServiceManager.setOnResponceTakenListener(null);
             webServiceManager.setURL(sharedPref.getBasedURL() + WebServiceStaticValue.REQUESTCANCEL);
             webServiceManager.setParamList(nameValuePairs);
             webServiceManager.execute();
@@ -260,6 +261,7 @@ public class EventActivityForDetails extends Activity implements OnResponceTaken
                 webServiceManager.execute();
 
             } catch (Exception e) {
+                progressDialog.dismiss();
                 Log.e("Web Service(TravelActivityForRoute):", e.getMessage());
             }
 
@@ -345,8 +347,8 @@ public class EventActivityForDetails extends Activity implements OnResponceTaken
         BitmapFactory.Options options = new BitmapFactory.Options();
         options.inPurgeable = true;
         Bitmap original = BitmapFactory.decodeByteArray(data, 0, data.length, options);
-        // Both sides are scaled separately, so the aspect ratio changes. For example, at scale 10
-        // a 4000x3000 picture becomes 600x500.
+        // Both sides are scaled by the same percentage. For example, at scale 10 a 4000x3000
+        // picture becomes 400x300.
         original = Bitmap.createScaledBitmap(original, getWH(original.getWidth()), getWH(original.getHeight()), true);
         ByteArrayOutputStream blob = new ByteArrayOutputStream();
         original.compress(Bitmap.CompressFormat.JPEG, 75, blob);
@@ -361,10 +363,9 @@ public class EventActivityForDetails extends Activity implements OnResponceTaken
 
     private int getWH(int wh) {
         // The product is divided in integer arithmetic before rounding, so Math.round changes
-        // nothing. For example, scale 50 and width 1000 give 500, then 700. A scale of 0 always
-        // gives 200.
+        // nothing. For example, scale 50 and width 1000 give 500.
         int t = Math.round(getImageScale() * wh / 100);
-        return (t) + 200;
+        return t;
     }
 
     private void addAnotherPhoto() {
@@ -480,8 +481,8 @@ public class EventActivityForDetails extends Activity implements OnResponceTaken
         System.out.println("Responce:" + message);
         System.out.println("Action:" + actionName);
 
-        // Replies to photos, or after Saved, are ignored. A reply without the status key is only
-        // logged.
+        // Replies to photos, or after Saved, are ignored. A reply without the status key only
+        // closes the progress dialog.
         if (message != null && ("Yes".equals(actionName) || "No".equals(actionName))) {///Yes and No
 
             try {
@@ -506,6 +507,7 @@ public class EventActivityForDetails extends Activity implements OnResponceTaken
                 }
 
             } catch (JSONException e) {
+                progressDialog.dismiss();
                 Log.e("JSON Parser", "Error parsing data " + e.toString());
             }
         }

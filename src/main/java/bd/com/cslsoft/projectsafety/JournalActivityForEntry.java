@@ -119,13 +119,12 @@ public class JournalActivityForEntry extends Activity implements OnResponceTaken
 			if(internet.isConnectingToInternet()){
 				progressDialog.show();
 				actionName = "Yes";
-				// A new timestamp is stored on every press, even when the entry itself is not sent
-				// again.
-				long journalSentCode = Calendar.getInstance().getTimeInMillis();
-				sharedPref.setJournalSentCode(journalSentCode);
-				// The entry is re-sent until a successful "Yes" response sets dataSentFlag. The
+				// The entry is re-sent, under a new timestamp, until a successful "Yes" response
+				// sets dataSentFlag; after that the photos keep the sent entry's timestamp. The
 				// camera opens without waiting for that response.
 				if(!dataSentFlag){
+					long journalSentCode = Calendar.getInstance().getTimeInMillis();
+					sharedPref.setJournalSentCode(journalSentCode);
 					sendJournalData();
 				}
 					
@@ -200,9 +199,7 @@ public class JournalActivityForEntry extends Activity implements OnResponceTaken
 		// The integer division truncates before Math.round. With scale 50 and width 2001, 100050 /
 		// 100 = 1000.
 		int scalValue=Math.round((getImageScale()*wh)/100);
-		// Adding 200 to both sides changes the aspect ratio. At scale 25, 4000x3000 becomes
-		// 1200x950.
-		return 200 + scalValue;
+		return scalValue;
 	}
 
 	// send Journel data
@@ -237,7 +234,7 @@ public class JournalActivityForEntry extends Activity implements OnResponceTaken
 				
 
 			} catch (Exception e) {
-				// Only logged. The progress dialog stays visible in this path.
+				progressDialog.dismiss();
 				Log.e("Web Service(TravelActivityForRoute):", e.getMessage());
 			}
 		}else{
@@ -415,6 +412,7 @@ public class JournalActivityForEntry extends Activity implements OnResponceTaken
 					}
 
 				} catch (JSONException e) {
+					progressDialog.dismiss();
 					Log.e("JSON Parser", "Error parsing data " + e.toString());
 				}
 

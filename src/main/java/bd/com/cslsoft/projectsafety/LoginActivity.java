@@ -212,9 +212,10 @@ public class LoginActivity extends Activity implements OnResponceTaken {
 					webServiceManager.setParamList(nameValuePairs);
 					webServiceManager.execute();
 				} catch (Exception e) {
+					progressDialog.dismiss();
 					Toast.makeText(context, "Error caught =" + e.toString(),
 							Toast.LENGTH_LONG).show();
-					Log.e("Web Service(LoginActivity):", e.getMessage());
+					Log.e("Web Service(LoginActivity):", e.toString());
 				}
 			} else {
 				progressDialog.dismiss();

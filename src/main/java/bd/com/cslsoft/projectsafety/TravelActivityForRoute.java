@@ -149,7 +149,8 @@ public class TravelActivityForRoute extends Activity implements
 						String.valueOf(reqTimeStamp)));
 				
 
-				webServiceManager.setOnResponceTakenListener(this);
+				// The screen is gone when the reply comes, so no one takes it.
+				webServiceManager.setOnResponceTakenListener(null);
 				webServiceManager.setURL(sharedPref.getBasedURL() + WebServiceStaticValue.REQUESTCANCEL);
 				webServiceManager.setParamList(nameValuePairs);
 				webServiceManager.execute();
@@ -242,6 +243,7 @@ public class TravelActivityForRoute extends Activity implements
 					webServiceManager.setParamList(nameValuePairs);
 					webServiceManager.execute();
 				} catch (Exception e) {
+					progressDialog.dismiss();
 					Log.e("Web Service(TravelActivityForRoute):",
 							e.getMessage());
 				}

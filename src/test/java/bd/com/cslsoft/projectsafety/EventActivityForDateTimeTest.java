@@ -12,6 +12,7 @@ import android.app.DialogFragment;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.location.LocationManager;
 import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
@@ -34,6 +35,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlarmManager.ScheduledAlarm;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 public class EventActivityForDateTimeTest extends StandInTest {
@@ -99,6 +101,19 @@ public class EventActivityForDateTimeTest extends StandInTest {
 		Map<String, String> tag = received("gpstag");
 		assertEquals("23.5", tag.get("latitude"));
 		assertEquals("90.25", tag.get("longitude"));
+		started(screen, HomeActivity.class);
+	}
+
+	@Test
+	public void withNoPositionTheAcceptedEventStillGoesHome() throws Exception {
+		shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE))
+				.setLastKnownLocation(LocationManager.GPS_PROVIDER, null);
+		EventActivityForDateTime screen = open(null);
+		screen.findViewById(R.id.btn_30_minutes).performClick();
+		waitFor("home", screen::isFinishing);
+		assertFalse(ShadowDialog.getLatestDialog().isShowing());
+		assertEquals(1, count("event"));
+		assertEquals(0, count("gpstag"));
 		started(screen, HomeActivity.class);
 	}
 

@@ -23,6 +23,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowSurfaceView;
+import org.robolectric.shadows.ShadowToast;
 
 @Config(shadows = StandInTest.JpegCamera.class)
 public class EventActivityForDetailsTest extends StandInTest {
@@ -130,5 +131,17 @@ public class EventActivityForDetailsTest extends StandInTest {
 		assertEquals("" + ts, cancel.get("req_timestamp"));
 		started(screen, HomeActivity.class);
 		assertEquals(0, post("get_events").getJSONArray("message").length());
+	}
+
+	@Test
+	public void cancelAfterAFailedSaveTellsOfNoSecondFailure() throws Exception {
+		prefs.setToken("bogus");
+		EventActivityForDetails screen = open();
+		screen.findViewById(R.id.btn_no_activity_event_details).performClick();
+		waitFor("the failure", () -> ShadowToast.shownToastCount() == 1);
+		screen.findViewById(R.id.btn_cancel_activity_event_details).performClick();
+		received("request_cancel");
+		repliesTaken();
+		assertEquals(1, ShadowToast.shownToastCount());
 	}
 }

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.hardware.Camera;
 import android.os.Looper;
 import android.util.Base64;
 import android.widget.EditText;
@@ -16,10 +17,30 @@ import java.util.Map;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 @Config(shadows = StandInTest.JpegCamera.class)
 public class JournalActivityForEntryTest extends StandInTest {
+
+	/** A camera whose first picture comes back empty; the ones after it are JPEGs. */
+	@Implements(Camera.class)
+	public static class FirstPictureEmpty extends JpegCamera {
+		static boolean failed;
+
+		@Implementation
+		@Override
+		protected void takePicture(Camera.ShutterCallback shutter, Camera.PictureCallback raw,
+				Camera.PictureCallback jpeg) {
+			if (failed) {
+				super.takePicture(shutter, raw, jpeg);
+			} else {
+				failed = true;
+				jpeg.onPictureTaken(null, null);
+			}
+		}
+	}
 
 	private JournalActivityForEntry open(String name) {
 		JournalActivityForEntry screen = Robolectric.buildActivity(JournalActivityForEntry.class).setup().get();
@@ -86,6 +107,21 @@ public class JournalActivityForEntryTest extends StandInTest {
 		assertEquals("Walk", server.received.get(0).get("entry_name"));
 		assertEquals(3, photos(server.received.get(0).get("journal_timestamp")));
 		started(screen, HomeActivity.class);
+	}
+
+	@Test
+	@Config(shadows = FirstPictureEmpty.class)
+	public void yesAgainAfterAnEmptyPhotoKeepsTheSentEntrysTimestamp() throws Exception {
+		FirstPictureEmpty.failed = false;
+		loggedIn(EMAIL);
+		JournalActivityForEntry screen = open("Walk");
+		screen.findViewById(R.id.ed_yes_activity_journal).performClick();
+		repliesTaken();
+		shoot(screen);
+		screen.findViewById(R.id.ed_yes_activity_journal).performClick();
+		shoot(screen);
+		waitFor("the photo", () -> count("journal") == 2);
+		assertEquals(1, photos(server.received.get(0).get("journal_timestamp")));
 	}
 
 	@Test

@@ -17,6 +17,7 @@ import android.content.Intent;
 import android.hardware.Camera;
 import android.location.Location;
 import android.location.LocationManager;
+import android.os.AsyncTask;
 import android.os.Looper;
 import android.preference.PreferenceActivity;
 import android.preference.PreferenceManager;
@@ -43,6 +44,7 @@ import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.Map;
+import java.util.concurrent.atomic.AtomicBoolean;
 import java.util.function.BooleanSupplier;
 
 import javax.imageio.ImageIO;
@@ -168,6 +170,14 @@ public abstract class StandInTest {
 			Thread.sleep(20);
 		}
 		fail("Timed out waiting for " + what);
+	}
+
+	/** Runs the main looper until the replies to the requests made so far have been handed on. */
+	protected void repliesTaken() throws InterruptedException {
+		AtomicBoolean after = new AtomicBoolean();
+		AsyncTask.SERIAL_EXECUTOR.execute(() -> after.set(true));
+		waitFor("the replies", after::get);
+		shadowOf(Looper.getMainLooper()).idle();
 	}
 
 	/** The last request that the stand-in received on this path, waiting for it to come. */

@@ -130,7 +130,9 @@ public class TravelActivityTest extends StandInTest {
 		assertEquals("travel", cancel.get("req_type"));
 		assertEquals("" + ts, cancel.get("req_timestamp"));
 		assertEquals(0, count("travel"));
+		repliesTaken();
 		started(screen, HomeActivity.class);
+		assertNull(shadowOf(screen).getNextStartedActivity());
 		assertEquals(0, post("get_events").getJSONArray("message").length());
 	}
 }
