@@ -117,6 +117,7 @@ public class EarlyPinAlartActivity extends Activity implements OnResponceTaken{
 					}
 				}
 				else{
+					alertDialog2.dismiss();
 					onOpenPinDialog2();
 					Toast.makeText(context, "Check Internet Connection and Try again", Toast.LENGTH_LONG).show();
 				}

@@ -237,8 +237,8 @@ public class PinAlartActivity extends Activity implements OnResponceTaken{
 	
 	/**
 	 * Posts the current location to the GPSTAG endpoint. The shared parameter list is cleared
-	 * first, so no earlier request's pairs are sent. A missing location ends up in the catch block
-	 * and nothing is sent.
+	 * first, so no earlier request's pairs are sent. A missing location ends up in the catch block:
+	 * nothing is sent, and the post counts as a gpstag reply.
 	 */
 	private void sentGPSData(){
 		try {
@@ -264,6 +264,11 @@ public class PinAlartActivity extends Activity implements OnResponceTaken{
 
 		} catch (Exception e) {
 			Log.e("Web Service(LoginActivity):",e.getMessage());
+			if(countGPSSending++>1 || !oneTimeGPSSent){
+				progressDialog.dismiss();
+				deleteSavedDataToSQLiteDB();
+				finish();
+			}
 		}
 		
 	}
@@ -276,6 +281,7 @@ public class PinAlartActivity extends Activity implements OnResponceTaken{
 		if(internet.isConnectingToInternet()){
 		System.out.println("In send data to webservice");
 		try {
+			nameValuePairs.clear();
 			nameValuePairs.add(new BasicNameValuePair("key", WebServiceStaticValue.API_KEY));
 			nameValuePairs.add(new BasicNameValuePair("token", sharedPref.getToken()));
 			nameValuePairs.add(new BasicNameValuePair("req_type", pinRequest.getReqType()));
@@ -290,6 +296,7 @@ public class PinAlartActivity extends Activity implements OnResponceTaken{
 			webServiceManager.execute();
 			System.out.println("In send data to webservice");
 		} catch (Exception e) {
+			takeResponceMessage(null);
 		}
 		}
 		else{
@@ -307,6 +314,8 @@ public class PinAlartActivity extends Activity implements OnResponceTaken{
         //2.Playing Tone=======================
 		Uri notification = RingtoneManager
 				.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
+		if(tonPlayer!=null)
+			tonPlayer.release();
 		 tonPlayer = MediaPlayer.create(context, notification);
 		tonPlayer.start();
 	}
@@ -321,10 +330,11 @@ public class PinAlartActivity extends Activity implements OnResponceTaken{
 	}
 	
 	/**
-	 * Any response whose action is not "gpstag", such as the pin reply, triggers a GPS post. The
-	 * first gpstag reply only raises countGPSSending from 1 to 2. A later one dismisses the
-	 * progress dialog, deletes the saved request and closes the activity. An empty or null reply
-	 * shows an error and restarts pin entry. Unparseable JSON only dismisses the progress dialog.
+	 * Any response whose action is not "gpstag", such as the pin reply, triggers a GPS post. When
+	 * onResume scheduled a GPS post too, the first gpstag reply only raises countGPSSending from 1
+	 * to 2; the last one dismisses the progress dialog, deletes the saved request and closes the
+	 * activity. An empty or null reply shows an error and restarts pin entry. Unparseable JSON only
+	 * dismisses the progress dialog.
 	 */
 	@Override
 	public void takeResponceMessage(String message) {
@@ -334,7 +344,7 @@ public class PinAlartActivity extends Activity implements OnResponceTaken{
 			try {
 				jObj= new JSONObject(message);
 				if(jObj.getString(WebServiceStaticValue.ACTION).equals("gpstag")){
-					if(countGPSSending>1){
+					if(countGPSSending>1 || !oneTimeGPSSent){
 						progressDialog.dismiss();
 						deleteSavedDataToSQLiteDB();
 						finish();

@@ -11,6 +11,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.content.Context;
 import android.content.Intent;
+import android.location.LocationManager;
 import android.media.MediaPlayer;
 import android.media.RingtoneManager;
 import android.os.Looper;
@@ -25,6 +26,7 @@ import java.util.Map;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
@@ -97,6 +99,44 @@ public class PinAlartActivityTest extends StandInTest {
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(10));
 		waitFor("the alarm to end", alarm::isFinishing);
 		assertEquals(2, count("gpstag"));
+		assertFalse(rowSaved());
+	}
+
+	@Test
+	public void pinAfterTheFirstGpsTagCarriesNoGpsPairs() throws Exception {
+		PinAlartActivity alarm = alarmRang(1000);
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(10));
+		received("gpstag");
+		enterPin();
+		enterPin();
+		assertNull(received("pin").get("latitude"));
+		waitFor("the alarm to end", alarm::isFinishing);
+		assertFalse(rowSaved());
+	}
+
+	@Test
+	public void travelAlarmEndsAfterThePinAndItsOneGpsTag() throws Exception {
+		ActivityController<PinAlartActivity> controller = Robolectric.buildActivity(PinAlartActivity.class);
+		pinRow(eventTimestamp, System.currentTimeMillis() - 1000, "travel", true);
+		PinAlartActivity alarm = controller.setup().get();
+		enterPin();
+		enterPin();
+		waitFor("the alarm to end", alarm::isFinishing);
+		assertEquals(1, count("gpstag"));
+		assertFalse(rowSaved());
+	}
+
+	@Test
+	public void withNoPositionTheAlarmStillEndsAfterThePin() throws Exception {
+		shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE))
+				.setLastKnownLocation(LocationManager.GPS_PROVIDER, null);
+		PinAlartActivity alarm = alarmRang(1000);
+		enterPin();
+		enterPin();
+		received("pin");
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(10));
+		waitFor("the alarm to end", alarm::isFinishing);
+		assertEquals(0, count("gpstag"));
 		assertFalse(rowSaved());
 	}
 
