@@ -45,6 +45,7 @@ public class GPSTagActivity extends Activity implements OnResponceTaken {
 	private WebServiceManager webServiceManager;
 	private ArrayList<NameValuePair> nameValuePairs;
 	private ProgressDialog progressDialog;
+	private Handler handler = new Handler();
 
 	private Button btnHome;
 
@@ -108,6 +109,10 @@ public class GPSTagActivity extends Activity implements OnResponceTaken {
 				// get a fix.
 				public void run() {
 					Location loc = gpsManage.getLocation();
+					if (loc == null) {
+						progressDialog.dismiss();
+						return;
+					}
 					Lat = loc.getLatitude();
 					Lon = loc.getLongitude();
 					// send() reads the Lat and Lon fields assigned just above.
@@ -115,7 +120,7 @@ public class GPSTagActivity extends Activity implements OnResponceTaken {
 				}
 			};
 			// delay
-			new Handler().postDelayed(runnable, 15 * 1000);
+			handler.postDelayed(runnable, 15 * 1000);
 		}
 	}
 
@@ -133,6 +138,7 @@ public class GPSTagActivity extends Activity implements OnResponceTaken {
 			send();
 		} else {
 			// network issue
+			progressDialog.dismiss();
 			Toast.makeText(GPSTagActivity.this,
 					"Check Internet Connection and Try again",
 					Toast.LENGTH_LONG).show();
@@ -229,8 +235,10 @@ public class GPSTagActivity extends Activity implements OnResponceTaken {
 	 */
 	@Override
 	protected void onStop() {
-		// GPS listening stops whenever the screen leaves view and starts again in onResume.
+		// GPS listening and the delayed read stop whenever the screen leaves view and start again in
+		// onResume.
 		gpsManage.stopUsingGPS();
+		handler.removeCallbacksAndMessages(null);
 		System.out.println(" Stop the GPS");
 		super.onStop();
 	}

@@ -1,11 +1,15 @@
 package bd.com.cslsoft.projectsafety;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
 import android.content.Intent;
+import android.location.LocationManager;
+import android.net.ConnectivityManager;
 import android.os.Looper;
 
 import java.time.Duration;
@@ -14,6 +18,8 @@ import java.util.Map;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 
 public class GpsTagTest extends StandInTest {
 
@@ -51,6 +57,32 @@ public class GpsTagTest extends StandInTest {
 		waitFor("the token to be dropped", () -> prefs.getToken() == null);
 		assertEquals(LoginActivity.class.getName(), shadowOf(gpsTag).getNextStartedActivity().getComponent().getClassName());
 		assertTrue(gpsTag.isFinishing());
+	}
+
+	@Test
+	public void leavingBefore15SecondsPostponesTheReadUntilTheScreenIsBack() throws Exception {
+		ActivityController<GPSTagActivity> screen = Robolectric.buildActivity(GPSTagActivity.class).setup();
+		screen.pause().stop();
+		LocationManager locations = (LocationManager) app.getSystemService(Context.LOCATION_SERVICE);
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(15));
+		assertTrue(shadowOf(locations).getLocationRequests(LocationManager.GPS_PROVIDER).isEmpty());
+		screen.restart().resume();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(15));
+		assertEquals("23.8103", received("gpstag").get("latitude"));
+	}
+
+	@Test
+	public void withNoFixOrOfflineTheWaitEndsWithNothingSent() {
+		shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE))
+				.setLastKnownLocation(LocationManager.GPS_PROVIDER, null);
+		tagAfter15Seconds();
+		assertFalse(ShadowDialog.getLatestDialog().isShowing());
+
+		lastKnownGps(23.8103, 90.4125);
+		shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+		tagAfter15Seconds();
+		assertFalse(ShadowDialog.getLatestDialog().isShowing());
+		assertNull(last("gpstag"));
 	}
 
 	@Test
