@@ -40,7 +40,7 @@ public class PowerButtonPressService extends Service implements
 	public static final int SCREEN_OFF_RECEIVER_DELAY = 500;
 
 	/**
-	 * Static, so the count is shared by every instance of the service.
+	 * Static; onCreate sets it back to 0, as a new instance starts with fresh timing state.
 	 */
 	private static int countPowerOff=0;
 
@@ -55,13 +55,18 @@ public class PowerButtonPressService extends Service implements
 
 	private PowerManager.WakeLock mWakeLock = null;
 
+	private Handler myHandler = new Handler();
+
+	private TeleListener teleListener = new TeleListener();
+
 	public static final String TAG = PowerButtonPressService.class.getName();
 
 	@Override
 	public void onCreate() {
 		super.onCreate();
+		countPowerOff=0;
 		TelephonyManager TelephonyMgr = (TelephonyManager)getSystemService(Context.TELEPHONY_SERVICE);
-		TelephonyMgr.listen(new TeleListener(),PhoneStateListener.LISTEN_CALL_STATE);
+		TelephonyMgr.listen(teleListener,PhoneStateListener.LISTEN_CALL_STATE);
 		
 		// sensor및 wakelock에 대한 인스턴스를 생성한다.
 		mSensorManager = (SensorManager) getSystemService(Service.SENSOR_SERVICE);
@@ -79,6 +84,8 @@ public class PowerButtonPressService extends Service implements
 	@Override
 	public void onDestroy() {
 		unregisterReceiver(mReceiver);// broadcast receiver 해제
+		((TelephonyManager)getSystemService(Context.TELEPHONY_SERVICE)).listen(teleListener,PhoneStateListener.LISTEN_NONE);
+		myHandler.removeCallbacksAndMessages(null);
 		unregisterListener();
 		if(mWakeLock.isHeld())
 			mWakeLock.release();// wake lock 해제
@@ -175,7 +182,6 @@ public class PowerButtonPressService extends Service implements
                    }
                };
 
-               Handler myHandler = new android.os.Handler();
                myHandler.postDelayed(runnable, SCREEN_OFF_RECEIVER_DELAY );
 		}
 
@@ -246,9 +252,13 @@ public class PowerButtonPressService extends Service implements
 	 */
 	class TeleListener extends PhoneStateListener{
 
+		private Handler callFlagHandler = new android.os.Handler();
+
 		@Override
 		public void onCallStateChanged(int state, String incomingNumber) {
 			super.onCallStateChanged(state, incomingNumber);
+			// A new state cancels a pending clear of callFlag, so only the last idle clears it.
+			callFlagHandler.removeCallbacksAndMessages(null);
 			switch(state){
 			case TelephonyManager.CALL_STATE_IDLE :
 				System.out.println("CALL_STATE_IDLE");
@@ -258,8 +268,7 @@ public class PowerButtonPressService extends Service implements
 	            	   Log.i(TAG, "Call Flage Changeed.");
 	               }
 	           };
-	           Handler myHandler = new android.os.Handler();
-	           myHandler.postDelayed(runnable, CALLFALG_CHANGE_DELAY );
+	           callFlagHandler.postDelayed(runnable, CALLFALG_CHANGE_DELAY );
 				break;
 			case TelephonyManager.CALL_STATE_OFFHOOK:
 				callFlag=true;

@@ -22,19 +22,9 @@ public class PowerButtonPressServiceTest extends StandInTest {
 
 	private ServiceController<PowerButtonPressService> service;
 
-	/** Starts a fresh service; the press count is static, so a launch first brings it back to 0. */
 	@Before
 	public void freshService() {
-		prefs.setToken("token");
 		startService();
-		for (int i = 0; i < 3; i++) {
-			press(1);
-			if (shadowOf(app).getNextStartedActivity() != null) {
-				break;
-			}
-		}
-		startService();
-		prefs.freeToken();
 	}
 
 	private void startService() {
@@ -84,5 +74,27 @@ public class PowerButtonPressServiceTest extends StandInTest {
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
 		press(3);
 		assertNotNull(shadowOf(app).getNextStartedActivity());
+	}
+
+	@Test
+	public void aCallRingingSoonAfterTheLastStillBlocksPresses() {
+		prefs.setToken("token");
+		TelephonyManager telephony = (TelephonyManager) service.get().getSystemService(Context.TELEPHONY_SERVICE);
+		shadowOf(telephony).setCallState(TelephonyManager.CALL_STATE_RINGING);
+		shadowOf(telephony).setCallState(TelephonyManager.CALL_STATE_IDLE);
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+		shadowOf(telephony).setCallState(TelephonyManager.CALL_STATE_RINGING);
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+		press(3);
+		assertNull(shadowOf(app).getNextStartedActivity());
+	}
+
+	@Test
+	public void aNewServiceCountsPressesFromZero() {
+		press(2);
+		startService();
+		prefs.setToken("token");
+		press(1);
+		assertNull(shadowOf(app).getNextStartedActivity());
 	}
 }
