@@ -435,7 +435,7 @@ public class HomeActivity extends Activity implements OnResponceTaken,OnResponse
 				
 				if (SelectedNotificationTime>CurrentTimestamp) {
 
-					long diffMinutes = (long) Math.round(Math.floor((SelectedNotificationTime - CurrentTimestamp) / (60 * 1000)));
+					long diffMinutes = Math.round(Math.floor((SelectedNotificationTime - CurrentTimestamp) / (60 * 1000)));
 					
 					if(diffMinutes>=5){
 						diffMinutes=5;

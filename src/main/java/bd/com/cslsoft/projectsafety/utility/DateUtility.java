@@ -132,7 +132,7 @@ public class DateUtility
     	f_day.setLenient(false);
 		try 
 		{
-			Date inputDate= (Date)f_day.parse(date);
+			Date inputDate= f_day.parse(date);
 			if(getStartOfDayInDate(inputDate).compareTo(getStartOfDayInDate(new Date()))>=0)
 				result=true;
 		} catch (ParseException e) 
@@ -157,9 +157,9 @@ public class DateUtility
     		if(strInputDate!=null)
     		{
     	      SimpleDateFormat  dateFormat = new SimpleDateFormat("MM-dd-yyyy");
-    		  Date inputdate = (Date)dateFormat.parse(strInputDate);
+    		  Date inputdate = dateFormat.parse(strInputDate);
     		  String strNowDate=dateFormat.format(cal.getTime()); 
-    		  nowDate = (Date)dateFormat.parse(strNowDate);
+    		  nowDate = dateFormat.parse(strNowDate);
     		  System.out.println("InputDate:"+inputdate+" now rDate:"+nowDate);
     		  System.out.println("Compire"+inputdate.compareTo(nowDate));
     		  if(inputdate.compareTo(nowDate)<0)
@@ -169,9 +169,9 @@ public class DateUtility
     		else
     		{  		  
       		  SimpleDateFormat  timeFormat = new SimpleDateFormat("hh:mm a");
-      		  Date inputdate = (Date)timeFormat.parse(strInputTime);
+      		  Date inputdate = timeFormat.parse(strInputTime);
       		  String strNowDate=timeFormat.format(cal.getTime());
-      		  nowDate = (Date)timeFormat.parse(strNowDate);
+      		  nowDate = timeFormat.parse(strNowDate);
       		  System.out.println("InputDate:"+inputdate+" now rDate:"+nowDate);
       		  System.out.println("Compire"+inputdate.compareTo(nowDate));
       		  if(inputdate.compareTo(nowDate)<0)
@@ -195,7 +195,7 @@ public class DateUtility
     	String desireDate=null;
 		try
 		{
-			 Date inputDate = (Date)inputFormate.parse(strDate);
+			 Date inputDate = inputFormate.parse(strDate);
 			 desireDate=requiredFormate.format(inputDate);
 		} 
 		catch (ParseException e) 
@@ -213,7 +213,7 @@ public class DateUtility
     	String desireDate=null;
 		try
 		{
-			 Date inputDate = (Date)inputFormate.parse(strDate);
+			 Date inputDate = inputFormate.parse(strDate);
 			 desireDate=requiredFormate.format(inputDate);
 		} 
 		catch (ParseException e) 
@@ -411,7 +411,7 @@ public class DateUtility
 		DateFormat format2 = new SimpleDateFormat("dd");
 		try 
 		{
-			Date date = (Date)format1.parse(st_date);
+			Date date = format1.parse(st_date);
 			result=Integer.parseInt(format2.format(date));
 		} 
 		catch (ParseException e)
@@ -446,7 +446,7 @@ public class DateUtility
     	{
     		try 
     		{
-				Date inputDate=(Date)formate2.parse(strdate);
+				Date inputDate=formate2.parse(strdate);
 				date=formate1.format(inputDate);
 			}
     		catch (ParseException e) 
@@ -466,7 +466,7 @@ public class DateUtility
     	{
     		// Only year, month and day come from the input. The Calendar starts at now, so the
     		// result keeps the current time of day. Returns null on failure.
-    		Date inputDate=(Date)dateFormat.parse(date);    
+    		Date inputDate=dateFormat.parse(date);    
     		DateFormat i_day = new SimpleDateFormat("dd");  
         	DateFormat i_month = new SimpleDateFormat("MM");  
         	DateFormat i_year = new SimpleDateFormat("yyyy");  
@@ -496,7 +496,7 @@ public class DateUtility
     	try
     	{
     		// The round trip normalises the text: "3-5-2024" becomes "03-05-2024".
-    		Date date=(Date)dateFormat.parse(strDate);    		
+    		Date date=dateFormat.parse(strDate);    		
     		strDateToString= dateFormat.format(date);      
     	} 
     	catch(ParseException e)
@@ -513,7 +513,7 @@ public class DateUtility
     	Date date=null;
     	try
     	{
-    		date=(Date)dateFormat.parse(strDate);    		    		    
+    		date=dateFormat.parse(strDate);    		    		    
     	} 
     	catch(ParseException e)
     	{
@@ -556,7 +556,7 @@ public class DateUtility
 		try
 		{
 			// "02:05 PM" gives "14:05". On a parse failure the result is "00:00".
-			Date date = (Date)parseFormat.parse(strHourAndSecond);
+			Date date = parseFormat.parse(strHourAndSecond);
 			t_hour=Integer.parseInt(i_hour.format(date));      
 			t_minute=Integer.parseInt(i_minute.format(date));
 		} 
@@ -577,7 +577,7 @@ public class DateUtility
     	try
     	{
     		// "14:05:00" gives "02:05 PM". Returns null on failure.
-    		Date _24HDateTime = (Date)_24HFormat.parse(str24H);
+    		Date _24HDateTime = _24HFormat.parse(str24H);
     		str12H=_12HFormat.format(_24HDateTime);
     	} 
     	catch (ParseException e)
@@ -595,7 +595,7 @@ public class DateUtility
 		DateFormat format2 = new SimpleDateFormat("yyyyMMdd");
 		try 
 		{
-			Date prefDate = (Date)format1.parse(strDate);
+			Date prefDate = format1.parse(strDate);
 			// Year, month and day are compared.
 			int prefDay=Integer.parseInt(format2.format(prefDate));
 			int toDay=Integer.parseInt(format2.format(new Date()));
