@@ -349,10 +349,9 @@ public class EditEventActivity extends Activity implements OnResponceTaken{
 	 * alarm was set, because extras play no part in matching the PendingIntent.
 	 */
 	private void deletePinAlarm(long reqTimeStamp) {
-        Integer intl = (int) reqTimeStamp;
         Intent intent = new Intent(this, PinAlartActivity.class);
         //Assign a different request_code to each pending intent.
-        PendingIntent sender = PendingIntent.getActivity(this, intl, intent,PendingIntent.FLAG_CANCEL_CURRENT);
+        PendingIntent sender = PendingIntent.getActivity(this, (int) reqTimeStamp, intent,PendingIntent.FLAG_CANCEL_CURRENT);
         AlarmManager am = (AlarmManager)getSystemService(ALARM_SERVICE);
         am.cancel(sender);
         Log.d("GCM-PIN", "Pin Alart Delete Successfully! ReqTimeStamp Time"+reqTimeStamp);

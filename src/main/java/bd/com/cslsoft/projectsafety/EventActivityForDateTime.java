@@ -296,9 +296,8 @@ public class EventActivityForDateTime extends Activity implements
 
 	private void deletePinAlarm(long timeStamp) {
 		// Cancel the alert that would start the PIN activity
-		Integer timestampInt = (int) timeStamp;
 		Intent intentPinalart = new Intent(this, PinAlartActivity.class);
-		PendingIntent pIntent = PendingIntent.getActivity(this, timestampInt,
+		PendingIntent pIntent = PendingIntent.getActivity(this, (int) timeStamp,
 				intentPinalart, PendingIntent.FLAG_CANCEL_CURRENT);
 		AlarmManager alarmManager = (AlarmManager) getSystemService(Context.ALARM_SERVICE);
 		alarmManager.cancel(pIntent);
@@ -322,9 +321,8 @@ public class EventActivityForDateTime extends Activity implements
 
 	private void setPinAlarm() {
 		// Start another activity to set the alert
-		Integer timestampInt = (int) ReqTimestamp;
 		Intent intentPinalart = new Intent(this, PinAlartActivity.class);
-		PendingIntent pIntent = PendingIntent.getActivity(this, timestampInt,
+		PendingIntent pIntent = PendingIntent.getActivity(this, (int) ReqTimestamp,
 				intentPinalart, PendingIntent.FLAG_CANCEL_CURRENT);
 		AlarmManager alarmManager = (AlarmManager) getSystemService(Context.ALARM_SERVICE);
 		alarmManager.set(AlarmManager.RTC_WAKEUP, AlarmTime, pIntent);

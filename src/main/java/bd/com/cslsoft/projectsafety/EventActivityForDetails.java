@@ -172,9 +172,8 @@ public class EventActivityForDetails extends Activity implements OnResponceTaken
     private void deletePinAlarm(long reqTimeStamp) {
         // The int cast keeps only the low 32 bits of the timestamp. The alarm is cancelled only if
         // it was scheduled with this same request code and an equivalent PinAlartActivity intent.
-        Integer intl = (int) reqTimeStamp;
         Intent intent = new Intent(this, PinAlartActivity.class);
-        PendingIntent sender = PendingIntent.getActivity(this, intl,
+        PendingIntent sender = PendingIntent.getActivity(this, (int) reqTimeStamp,
                 intent, Intent.FLAG_ACTIVITY_NEW_TASK);
 
         AlarmManager am = (AlarmManager) getSystemService(Activity.ALARM_SERVICE);

@@ -410,10 +410,8 @@ public class HomeActivity extends Activity implements OnResponceTaken,OnResponse
 	}
 
 	private void deletePinAlarm(long reqTimeStamp) {
-		Integer intl=(int)reqTimeStamp;
-		
 		Intent intent=new Intent(this,PinAlartActivity.class);
-		PendingIntent sender=PendingIntent.getActivity(this, intl.intValue(), intent, Intent.FLAG_ACTIVITY_NEW_TASK);
+		PendingIntent sender=PendingIntent.getActivity(this, (int)reqTimeStamp, intent, Intent.FLAG_ACTIVITY_NEW_TASK);
 		AlarmManager am=(AlarmManager)getSystemService(ALARM_SERVICE);
 		am.cancel(sender);
 		Log.d("GCM-PIN","Pin Alart Delete Successfully! ReqTimeStamp Time"+reqTimeStamp );
@@ -461,9 +459,8 @@ public class HomeActivity extends Activity implements OnResponceTaken,OnResponse
 	}
 
 	private void setPinAlarm(long ReqTimestamp, long AlarmTime) {
-		Integer intl=(int)ReqTimestamp;
 		Intent intent=new Intent(this,PinAlartActivity.class);
-		PendingIntent sender=PendingIntent.getActivity(this, intl.intValue(), intent, Intent.FLAG_ACTIVITY_NEW_TASK);
+		PendingIntent sender=PendingIntent.getActivity(this, (int)ReqTimestamp, intent, Intent.FLAG_ACTIVITY_NEW_TASK);
 		AlarmManager am=(AlarmManager)getSystemService(ALARM_SERVICE);
 		am.set(AlarmManager.RTC_WAKEUP, AlarmTime, sender);
 		Log.d("PIN","Event Pin Alart set Successfully! Alart Time"+AlarmTime );

@@ -94,9 +94,8 @@ public class LoginActivity extends Activity implements OnResponceTaken {
 	private void deletePinAlarm(long reqTimeStamp) {
 		// A PendingIntent cancels only if its target and request code match the scheduled one.
 		// Here the code is the timestamp cast to int, i.e. its low 32 bits.
-		Integer intl = (int) reqTimeStamp;
 		Intent intent = new Intent(this, PinAlartActivity.class);
-		PendingIntent sender = PendingIntent.getActivity(this, intl,
+		PendingIntent sender = PendingIntent.getActivity(this, (int) reqTimeStamp,
 				intent, Intent.FLAG_ACTIVITY_NEW_TASK);
 		AlarmManager am = (AlarmManager) getSystemService(ALARM_SERVICE);
 		am.cancel(sender);

@@ -269,9 +269,8 @@ public class TravelActivityForDateTime extends Activity implements OnResponceTak
 	{
 		// The request code must be built exactly as in setPinAlarm, with the same target activity.
 		// Otherwise cancel() does not match the scheduled PendingIntent.
-		Integer intl = (int) timeStamp;
 		Intent intent = new Intent( this, PinAlartActivity.class );
-		PendingIntent sender = PendingIntent.getActivity( this, intl, intent, PendingIntent.FLAG_UPDATE_CURRENT );
+		PendingIntent sender = PendingIntent.getActivity( this, (int) timeStamp, intent, PendingIntent.FLAG_UPDATE_CURRENT );
 		AlarmManager am = (AlarmManager) this.getSystemService( Context.ALARM_SERVICE );
 		am.cancel( sender );
 
@@ -296,11 +295,9 @@ public class TravelActivityForDateTime extends Activity implements OnResponceTak
 	{
 		// The request code is derived from ReqTimestamp the same way deletePinAlarm derives it, so
 		// this alarm can be cancelled later.
-		Integer intl = (int) ReqTimestamp;
-
 		Intent intent = new Intent( TravelActivityForDateTime.this, PinAlartActivity.class );
 
-		PendingIntent sender = PendingIntent.getActivity( TravelActivityForDateTime.this, intl, intent,
+		PendingIntent sender = PendingIntent.getActivity( TravelActivityForDateTime.this, (int) ReqTimestamp, intent,
 				PendingIntent.FLAG_UPDATE_CURRENT );
 
 		// Schedule the alarm!

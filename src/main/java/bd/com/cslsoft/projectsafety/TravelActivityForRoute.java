@@ -178,7 +178,7 @@ public class TravelActivityForRoute extends Activity implements
 			// The cast keeps only the low 32 bits, so 4294967297L becomes 1. AlarmManager.cancel
 			// matches only a PendingIntent with the same request code and an equal intent. Both
 			// must be built exactly as when the alarm was scheduled.
-			Integer requestCode = (int) reqTimeStamp;
+			int requestCode = (int) reqTimeStamp;
 
 			Intent intent = new Intent(this, PinAlartActivity.class);
 			PendingIntent pendingIntent = PendingIntent.getActivity(this,
