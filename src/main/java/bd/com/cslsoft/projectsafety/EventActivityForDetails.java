@@ -351,9 +351,7 @@ public class EventActivityForDetails extends Activity implements OnResponceTaken
         original = Bitmap.createScaledBitmap(original, getWH(original.getWidth()), getWH(original.getHeight()), true);
         ByteArrayOutputStream blob = new ByteArrayOutputStream();
         original.compress(Bitmap.CompressFormat.JPEG, 75, blob);
-        byte[] resizeImage = blob.toByteArray();
-
-        return resizeImage;
+        return blob.toByteArray();
     }
 
     private int getImageScale() {
@@ -363,8 +361,7 @@ public class EventActivityForDetails extends Activity implements OnResponceTaken
     private int getWH(int wh) {
         // The product is divided in integer arithmetic before rounding, so Math.round changes
         // nothing. For example, scale 50 and width 1000 give 500.
-        int t = Math.round(getImageScale() * wh / 100);
-        return t;
+        return Math.round(getImageScale() * wh / 100);
     }
 
     private void addAnotherPhoto() {

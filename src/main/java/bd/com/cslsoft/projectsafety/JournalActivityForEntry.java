@@ -187,8 +187,7 @@ public class JournalActivityForEntry extends Activity implements OnResponceTaken
 		ByteArrayOutputStream blob = new ByteArrayOutputStream();
 		original.compress(Bitmap.CompressFormat.JPEG, 90, blob);
 
-		byte[] resizeData = blob.toByteArray();
-		return resizeData;
+		return blob.toByteArray();
 	}
 	
 	private int getImageScale(){
@@ -198,8 +197,7 @@ public class JournalActivityForEntry extends Activity implements OnResponceTaken
 	private int getWH(int wh) {
 		// The integer division truncates before Math.round. With scale 50 and width 2001, 100050 /
 		// 100 = 1000.
-		int scalValue=Math.round((getImageScale()*wh)/100);
-		return scalValue;
+		return Math.round((getImageScale()*wh)/100);
 	}
 
 	// send Journel data

@@ -24,8 +24,7 @@ public class DateUtility
 	public static long getCurrentTimestamp()
 	{
 		Calendar calendar = Calendar.getInstance();
-		long timestampInMilli = calendar.getTimeInMillis();
-		return timestampInMilli;
+		return calendar.getTimeInMillis();
 	}
 	
 	public static String getCurrentTimezoneOffset()

@@ -43,9 +43,7 @@ private SQLiteDatabase database;
 		values.put("req_pin2", pinRequest.getReqPin2());
 		values.put("active", String.valueOf(pinRequest.isActive()));
 		
-		long inserteddata = database.insert("pin_request", null , values);
-		
-		return inserteddata;
+		return database.insert("pin_request", null , values);
 	}
 	
 	// Update A Pin Request
@@ -64,9 +62,7 @@ private SQLiteDatabase database;
 		values.put("req_pin2", pinRequest.getReqPin2());
 		values.put("active", String.valueOf(pinRequest.isActive()));
 				
-		long update =  database.update("pin_request", values, whereClause, whereArgs);
-		
-		return update;
+		return database.update("pin_request", values, whereClause, whereArgs);
 	}
 	
 	public void clearallData() {

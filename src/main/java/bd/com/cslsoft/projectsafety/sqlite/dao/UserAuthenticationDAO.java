@@ -40,9 +40,7 @@ public class UserAuthenticationDAO {
 		values.put("password", hashPassword(userObj.getEmail(), userObj.getPassword()));
 		values.put("secretekey", userObj.getPincode());
 		
-		long inserteddata = database.insert("user_authentication", null , values);
-		
-		return inserteddata;
+		return database.insert("user_authentication", null , values);
 	}
 	
 	public long updateAnUser(UserAuthentication userObj) {
@@ -55,9 +53,7 @@ public class UserAuthenticationDAO {
 		values.put("password", hashPassword(userObj.getEmail(), userObj.getPassword()));
 		values.put("secretekey", userObj.getPincode());
 				
-		long update =  database.update("user_authentication", values, whereClause, whereArgs);
-		
-		return update;
+		return database.update("user_authentication", values, whereClause, whereArgs);
 	}
 	
 	public void clearallData() {
