@@ -108,9 +108,9 @@ public class EditEventActivity extends Activity implements OnResponceTaken{
 				TableRow tr2 = new TableRow(this);
 				tr2.setBackgroundColor(Color.BLACK);
 				
-				TextView tvJustTest = new TextView(context);
-				tvJustTest.setHeight(_2px);
-				tr2.addView(tvJustTest);
+				TextView tvSeparator = new TextView(context);
+				tvSeparator.setHeight(_2px);
+				tr2.addView(tvSeparator);
 				tvDateTime.setText(eventObj.getName());
 				
 				// The ids are the list index, and the click handlers read getId back as a position

@@ -56,7 +56,7 @@ public class EventActivityForDateTime extends Activity implements
 	private WebServiceManager webServiceManager;
 	private ArrayList<NameValuePair> nameValuePairs;
 	private InternetConnectionManager internet;
-	private boolean isTravelDateTimeSent;
+	private boolean isEventDateTimeSent;
 
 	private DateUtility dateUtility;
 
@@ -222,7 +222,7 @@ public class EventActivityForDateTime extends Activity implements
 			strTime = DateUtility.hour_minute(strTime);
 
 			progressDialog.show();
-			isTravelDateTimeSent = true;
+			isEventDateTimeSent = true;
 			// alarm fires 5 minutes before the selected time
 			AlarmTime = SelectedNotificationTime - 300000L;
 
@@ -436,7 +436,7 @@ public class EventActivityForDateTime extends Activity implements
 
 	private void sentGPSData() {
 		try {
-			long emergencyDataSentTime = Calendar.getInstance()
+			long gpsTagSentTime = Calendar.getInstance()
 					.getTimeInMillis();
 
 			// The location is read at send time. On any failure here, such as no location yet, no
@@ -452,7 +452,7 @@ public class EventActivityForDateTime extends Activity implements
 			nameValuePairs.add(new BasicNameValuePair("token", sharedPref
 					.getToken()));
 			nameValuePairs.add(new BasicNameValuePair("gps_tag_timestamp",
-					String.valueOf(emergencyDataSentTime)));
+					String.valueOf(gpsTagSentTime)));
 			nameValuePairs.add(new BasicNameValuePair("latitude", String
 					.valueOf(Lat)));
 			nameValuePairs.add(new BasicNameValuePair("longitude", String
@@ -530,7 +530,7 @@ public class EventActivityForDateTime extends Activity implements
 		context = this;
 		// init gps manage
 		gpsManage = new GPSManager(this);
-		isTravelDateTimeSent = false;
+		isEventDateTimeSent = false;
 		// init progress dialog
 		progressDialog = new ProgressDialog(this);
 		progressDialog.setCanceledOnTouchOutside(false);
@@ -623,7 +623,7 @@ public class EventActivityForDateTime extends Activity implements
 
 			// This flag is set only after a send from doButtonWork. Responses before any send just
 			// dismiss the dialog.
-			if (isTravelDateTimeSent) {
+			if (isEventDateTimeSent) {
 				try {
 					JSONObject jObj = new JSONObject(responceMessage);
 					boolean result = jObj

@@ -205,8 +205,8 @@ public class EventActivityForDateTimeUnauthorPin extends Activity {
         imgTime.setOnClickListener(listener);
         btnNext.setOnClickListener(listener);
 
-        Button btnTemp = (Button) findViewById(R.id.btn_detailed_follow_up);
-        btnTemp.setOnClickListener(listener);
+        Button btnDetailedFollowUp = (Button) findViewById(R.id.btn_detailed_follow_up);
+        btnDetailedFollowUp.setOnClickListener(listener);
 
     }
 

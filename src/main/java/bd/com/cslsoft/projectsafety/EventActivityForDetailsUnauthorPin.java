@@ -225,11 +225,11 @@ public class EventActivityForDetailsUnauthorPin extends Activity implements OnPi
 	 * Take user to the edit event page and finish this Activity
 	 */
 	private void finishActs() {
-		Intent goToHome = new Intent(this, EditEventActivity.class);
+		Intent goToEditEvent = new Intent(this, EditEventActivity.class);
 		// Any activities above an existing EditEventActivity in the task are closed instead of
 		// another copy being stacked on top.
-		goToHome.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-		startActivity(goToHome);
+		goToEditEvent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+		startActivity(goToEditEvent);
 		finish();
 	}
 

@@ -152,7 +152,7 @@ public class GPSTagActivity extends Activity implements OnResponceTaken {
 		// try to send
 		try {
 			// Get current time in millisecond
-			long emergencyDataSentTime = Calendar.getInstance()
+			long gpsTagSentTime = Calendar.getInstance()
 					.getTimeInMillis();
 			// clear data
 			nameValuePairs.clear();
@@ -164,7 +164,7 @@ public class GPSTagActivity extends Activity implements OnResponceTaken {
 			// This is milliseconds since the epoch in UTC. The device offset goes separately as
 			// gps_tag_timezone.
 			nameValuePairs.add(new BasicNameValuePair("gps_tag_timestamp",
-					String.valueOf(emergencyDataSentTime)));
+					String.valueOf(gpsTagSentTime)));
 			nameValuePairs.add(new BasicNameValuePair("latitude", String
 					.valueOf(Lat)));
 			nameValuePairs.add(new BasicNameValuePair("longitude", String
@@ -197,15 +197,15 @@ public class GPSTagActivity extends Activity implements OnResponceTaken {
 	 * 3. Display error/validity logic.<br>
 	 */
 	@Override
-	public void takeResponceMessage(String responeStaus) {
-		System.out.println("Responce:" + responeStaus);
+	public void takeResponceMessage(String message) {
+		System.out.println("Responce:" + message);
 		// Progress dialog
 		progressDialog.dismiss();
 		// do that job
 		try {
 			// A reply that is not JSON, or has no status key, throws JSONException and is only
 			// logged.
-			JSONObject jObj = new JSONObject(responeStaus);
+			JSONObject jObj = new JSONObject(message);
 			boolean responeBoolStatus = jObj
 					.getBoolean(WebServiceStaticValue.RESPONCE_STATUS);
 			// Only an invalid-token error is acted on. Other errors and success show nothing.

@@ -188,8 +188,7 @@ public class LoginActivity extends Activity implements OnResponceTaken {
 	private void onLoginProcess() {
 		// Shown first, so every early-exit branch below must dismiss it.
 		progressDialog.show();
-		// isEmptyField returns true only when both email and password are filled.
-		if (isEmptyField()) {
+		if (isNonEmptyField()) {
 			if (internet.isConnectingToInternet()) {
 				try {
 
@@ -234,7 +233,7 @@ public class LoginActivity extends Activity implements OnResponceTaken {
 		startActivity(intent);
 	}
 
-	protected boolean isEmptyField() {
+	protected boolean isNonEmptyField() {
 		int error = 0;
 
 		if (edtEmail.getText().toString().equals("")) {

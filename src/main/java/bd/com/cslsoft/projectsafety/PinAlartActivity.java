@@ -242,7 +242,7 @@ public class PinAlartActivity extends Activity implements OnResponceTaken{
 	 */
 	private void sentGPSData(){
 		try {
-			long emergencyDataSentTime=Calendar.getInstance().getTimeInMillis();
+			long gpsTagSentTime=Calendar.getInstance().getTimeInMillis();
 			Location location=gpsManage.getLocation();
 			Double SelfLat=0.0;
 			Double SelfLon=0.0;
@@ -252,7 +252,7 @@ public class PinAlartActivity extends Activity implements OnResponceTaken{
 			nameValuePairs.clear();
 			nameValuePairs.add(new BasicNameValuePair("key", WebServiceStaticValue.API_KEY));
 			nameValuePairs.add(new BasicNameValuePair("token", sharedPref.getToken()));
-			nameValuePairs.add(new BasicNameValuePair("gps_tag_timestamp", String.valueOf(emergencyDataSentTime)));
+			nameValuePairs.add(new BasicNameValuePair("gps_tag_timestamp", String.valueOf(gpsTagSentTime)));
 			nameValuePairs.add(new BasicNameValuePair("latitude", String.valueOf(SelfLat)));
 			nameValuePairs.add(new BasicNameValuePair("longitude", String.valueOf(SelfLon)));
 			nameValuePairs.add(new BasicNameValuePair("gps_tag_timezone",DateUtility.getCurrentTimezoneOffset()));

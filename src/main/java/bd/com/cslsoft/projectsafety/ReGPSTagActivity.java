@@ -77,12 +77,12 @@ public class ReGPSTagActivity extends Activity implements OnResponceTaken{
 	
 	private void send(){
 		try {
-			long emergencyDataSentTime=Calendar.getInstance().getTimeInMillis();
+			long gpsTagSentTime=Calendar.getInstance().getTimeInMillis();
 			// Cleared so pairs from an earlier send on this list are not posted twice.
 			nameValuePairs.clear();
 			nameValuePairs.add(new BasicNameValuePair("key", WebServiceStaticValue.API_KEY));
 			nameValuePairs.add(new BasicNameValuePair("token", sharedPref.getToken()));
-			nameValuePairs.add(new BasicNameValuePair("gps_tag_timestamp", String.valueOf(emergencyDataSentTime)));
+			nameValuePairs.add(new BasicNameValuePair("gps_tag_timestamp", String.valueOf(gpsTagSentTime)));
 			nameValuePairs.add(new BasicNameValuePair("latitude", String.valueOf(SelfLat)));
 			nameValuePairs.add(new BasicNameValuePair("longitude", String.valueOf(SelfLon)));
 			nameValuePairs.add(new BasicNameValuePair("gps_tag_timezone",DateUtility.getCurrentTimezoneOffset()));

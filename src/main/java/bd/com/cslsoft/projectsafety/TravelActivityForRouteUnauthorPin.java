@@ -170,10 +170,10 @@ public class TravelActivityForRouteUnauthorPin extends Activity {
      * removes activities above an existing instance.
      */
     private void finishActs() {
-		Intent goToHome = new Intent(this,
+		Intent goToEditEvent = new Intent(this,
 				EditEventActivity.class);
-		goToHome.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-		startActivity(goToHome);
+		goToEditEvent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+		startActivity(goToEditEvent);
 		finish();
 	}
     

@@ -241,7 +241,7 @@ public class DateUtility
     	!(etDate.equals("00"));
     	if(result)
     	{
-			if(containsAny(etDate))
+			if(containsOnlyDigits(etDate))
 			{
 				Date currentdate = new Date();
 				DateFormat f_day = new SimpleDateFormat("dd");  
@@ -305,7 +305,7 @@ public class DateUtility
     	!(etDate.equals("00"));
     	if(result)
     	{
-			if(containsAny(etDate))
+			if(containsOnlyDigits(etDate))
 			{
 				Date currentdate = new Date();
 				DateFormat f_day = new SimpleDateFormat("dd");  
@@ -350,7 +350,7 @@ public class DateUtility
     }
     
     // true only if every character of the text is a digit
-    private boolean containsAny(String text)
+    private boolean containsOnlyDigits(String text)
     {
     	boolean result=false;
     	char[] searchChars = { '0', '1', '2', '3', '4', '5', '6', '7', '8', '9' };
@@ -521,11 +521,11 @@ public class DateUtility
     	return date;
     }
     
-    public static long getTime(Date date,String strHourAndSecond)
+    public static long getTime(Date date,String strHourAndMinute)
     {
     	// Expects 24-hour "HH:mm". Bad input throws NumberFormatException or
     	// ArrayIndexOutOfBoundsException. Seconds and milliseconds are kept from date, not zeroed.
-    	String[] srt=strHourAndSecond.split(":");
+    	String[] srt=strHourAndMinute.split(":");
     	int hour=Integer.valueOf(srt[0]);
     	int minute=Integer.valueOf(srt[1]);
     	Calendar calendar=Calendar.getInstance();
@@ -546,7 +546,7 @@ public class DateUtility
     	return parseFormat.format(calendar.getTime());
     }
     
-    public static String hour_minute(String strHourAndSecond)
+    public static String hour_minute(String strHourAndMinute)
     {
         SimpleDateFormat parseFormat = new SimpleDateFormat("hh:mm a");
         DateFormat i_hour = new SimpleDateFormat("HH");  
@@ -555,7 +555,7 @@ public class DateUtility
 		try
 		{
 			// "02:05 PM" gives "14:05". On a parse failure the result is "00:00".
-			Date date = parseFormat.parse(strHourAndSecond);
+			Date date = parseFormat.parse(strHourAndMinute);
 			t_hour=Integer.parseInt(i_hour.format(date));      
 			t_minute=Integer.parseInt(i_minute.format(date));
 		} 
