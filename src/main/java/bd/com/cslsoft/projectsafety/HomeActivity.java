@@ -80,7 +80,7 @@ public class HomeActivity extends Activity implements OnResponceTaken,OnResponse
 	private AlertDialog alertDialog;
 	private AlertDialog alertDialogForManu;
 	private PinRequest pinRequest;
-	private static Vibrator v;
+	private static Vibrator vibrator;
 	private GPSManager gpsManage;
 	private SharedPrefsHandler sharedPref;
 	private GoogleCloudMessaging gcm;
@@ -109,18 +109,18 @@ public class HomeActivity extends Activity implements OnResponceTaken,OnResponse
 		setGlobalVariableInit();
 		setOnClickListener();
 		
-		_w = getWindowManager();
-		_w.getDefaultDisplay().getSize(_s);
+		windowManager = getWindowManager();
+		windowManager.getDefaultDisplay().getSize(screenSize);
         if(sharedPref.isLiteVersion()){
-        	layoutPixelCalculateLite(_s.x,_s.y);
+        	layoutPixelCalculateLite(screenSize.x,screenSize.y);
 		}else{
-			layoutPixelCalculate(_s.x,_s.y);
+			layoutPixelCalculate(screenSize.x,screenSize.y);
 		}
         
         if(getIntent().hasExtra("powerButtonPress")){
         	isPowerButtonPress=getIntent().getBooleanExtra("powerButtonPress", false);
         	if(isPowerButtonPress){
-        		 v.vibrate(200);
+        		 vibrator.vibrate(200);
 	        	   System.out.println(" Power Button is press three time!!!");
         	       onProcessEmegencyTapTwice();
         	}
@@ -194,8 +194,8 @@ public class HomeActivity extends Activity implements OnResponceTaken,OnResponse
 		
 	}
 
-    private Point _s = new Point();
-    private WindowManager _w;
+    private Point screenSize = new Point();
+    private WindowManager windowManager;
     private BadgeView global_ll_logo;
     
 	/**
@@ -220,9 +220,9 @@ public class HomeActivity extends Activity implements OnResponceTaken,OnResponse
 		LayoutPicxelCalculate lpc = new LayoutPicxelCalculate(width, height, getApplicationContext());
 		int logoWidth=0;
 		if(lpc.getLogoWidth()>lpc.getDeviceWidth()){
-			int demoWidth=0;
-			demoWidth= lpc.getLogoWidth()-lpc.getDeviceWidth();
-			logoWidth = lpc.getLogoWidth()-demoWidth-5;
+			int extraWidth=0;
+			extraWidth= lpc.getLogoWidth()-lpc.getDeviceWidth();
+			logoWidth = lpc.getLogoWidth()-extraWidth-5;
 			
 		}else{
 			logoWidth = lpc.getLogoWidth();
@@ -268,9 +268,9 @@ public class HomeActivity extends Activity implements OnResponceTaken,OnResponse
 		LayoutPicxelCalculateLite lpc = new LayoutPicxelCalculateLite(width, height, getApplicationContext());
 		int logoWidth=0;
 		if(lpc.getLogoWidth()>lpc.getDeviceWidth()){
-			int demoWidth=0;
-			demoWidth= lpc.getLogoWidth()-lpc.getDeviceWidth();
-			logoWidth = lpc.getLogoWidth()-demoWidth-5;
+			int extraWidth=0;
+			extraWidth= lpc.getLogoWidth()-lpc.getDeviceWidth();
+			logoWidth = lpc.getLogoWidth()-extraWidth-5;
 			
 		}else{
 			logoWidth = lpc.getLogoWidth();
@@ -333,23 +333,23 @@ public class HomeActivity extends Activity implements OnResponceTaken,OnResponse
 	
 	@Override
 	public boolean onOptionsItemSelected(MenuItem item) {
-		boolean bl=false;
+		boolean handled=false;
 		switch (item.getItemId()) {
 		case 1:
-			bl=true;
+			handled=true;
 			onOpenPinDialog();
 			break;
 		case 2:
-			bl=true;
+			handled=true;
 			startActivity(new Intent(getBaseContext(),HomeSettingsActivity.class));
 			break;
 		case 3:
-			bl=true;
+			handled=true;
 			onClickLogOut();
 			break;
 		}
 
-		return bl ? true : super.onOptionsItemSelected(item);
+		return handled ? true : super.onOptionsItemSelected(item);
 	}
 	
 	private void onOpenPinDialog(){
@@ -755,7 +755,7 @@ public class HomeActivity extends Activity implements OnResponceTaken,OnResponse
 		progressDialog.setCanceledOnTouchOutside(false);
 		progressDialog.setMessage("Please wait...");
 		pinRequest=new PinRequest();
-		v = (Vibrator) this.getSystemService(Context.VIBRATOR_SERVICE);
+		vibrator = (Vibrator) this.getSystemService(Context.VIBRATOR_SERVICE);
 		
 		topPadding = (LinearLayout) findViewById(R.id.ll_toppadding);
 		paddingL_E = (LinearLayout) findViewById(R.id.ll_padding_l_e);
@@ -823,7 +823,7 @@ public class HomeActivity extends Activity implements OnResponceTaken,OnResponse
 					 }
 				 }else if(action.equals("emergency")){
 					 if(status){
-						 v.vibrate(600);
+						 vibrator.vibrate(600);
 					 }
 				 }else if(action.equals("get_events")){
 					 String eventMessage=jObj.getString(WebServiceStaticValue.MESSAGE);

@@ -395,25 +395,25 @@ public class TravelActivityForDateTime extends Activity implements OnResponceTak
 										switch ( view.getId() )
 										{
 											case R.id.ed_search_date_activity_setdatetime_travel:
-												DialogFragment newFragment = new CustomDialogDateFragment( edtDate );
-												newFragment.show( getFragmentManager(), "DatePicker" );
+												DialogFragment date = new CustomDialogDateFragment( edtDate );
+												date.show( getFragmentManager(), "DatePicker" );
 												break;
 
 											case R.id.igv_search_date_activity_setdatetime_travel:
-												DialogFragment newFragment1 = new CustomDialogDateFragment( edtDate );
-												newFragment1.show( getFragmentManager(), "DatePicker" );
+												DialogFragment datePicker = new CustomDialogDateFragment( edtDate );
+												datePicker.show( getFragmentManager(), "DatePicker" );
 												break;
 
 											case R.id.ed_search_time_activity_setdatetime_travel:
-												DialogFragment newFragment4 = new CustomDialogTimeFragment(
+												DialogFragment time = new CustomDialogTimeFragment(
 														edtTime );
-												newFragment4.show( getFragmentManager(), "TimePicker" );
+												time.show( getFragmentManager(), "TimePicker" );
 												break;
 
 											case R.id.igv_search_time_activity_setdatetime_travel:
-												DialogFragment newFragment2 = new CustomDialogTimeFragment(
+												DialogFragment timePicker = new CustomDialogTimeFragment(
 														edtTime );
-												newFragment2.show( getFragmentManager(), "TimePicker" );
+												timePicker.show( getFragmentManager(), "TimePicker" );
 												break;
 
 											case R.id.btn_done_travel_date_time:
@@ -505,9 +505,9 @@ public class TravelActivityForDateTime extends Activity implements OnResponceTak
 					}
 					else if ( action.equals( "Done" ) )
 					{
-						Intent nextActivity1 = new Intent( TravelActivityForDateTime.this, HomeActivity.class );
-						nextActivity1.addFlags( Intent.FLAG_ACTIVITY_CLEAR_TOP );
-						startActivity( nextActivity1 );
+						Intent nextActivity = new Intent( TravelActivityForDateTime.this, HomeActivity.class );
+						nextActivity.addFlags( Intent.FLAG_ACTIVITY_CLEAR_TOP );
+						startActivity( nextActivity );
 						finish();
 					}
 				}

@@ -525,9 +525,9 @@ public class DateUtility
     {
     	// Expects 24-hour "HH:mm". Bad input throws NumberFormatException or
     	// ArrayIndexOutOfBoundsException. Seconds and milliseconds are kept from date, not zeroed.
-    	String[] srt=strHourAndMinute.split(":");
-    	int hour=Integer.valueOf(srt[0]);
-    	int minute=Integer.valueOf(srt[1]);
+    	String[] hourAndMinute=strHourAndMinute.split(":");
+    	int hour=Integer.valueOf(hourAndMinute[0]);
+    	int minute=Integer.valueOf(hourAndMinute[1]);
     	Calendar calendar=Calendar.getInstance();
     	calendar.setTime(date);
     	calendar.set(Calendar.HOUR_OF_DAY, hour);
