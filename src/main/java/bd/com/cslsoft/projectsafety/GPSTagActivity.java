@@ -54,7 +54,7 @@ public class GPSTagActivity extends Activity implements OnResponceTaken {
 	 * <p>
 	 * Takes the user to the home activity and finishes this one.
 	 */
-	private android.view.View.OnClickListener listener = new android.view.View.OnClickListener() {
+	private View.OnClickListener listener = new View.OnClickListener() {
 		@Override
 		public void onClick(View v) {
 			// home activity

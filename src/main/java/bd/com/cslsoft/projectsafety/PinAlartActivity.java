@@ -119,7 +119,7 @@ public class PinAlartActivity extends Activity implements OnResponceTaken{
 					sentGPSData();
 				}
 			};
-			Handler myHandler = new android.os.Handler();
+			Handler myHandler = new Handler();
 			myHandler.postDelayed(runnable, 10000);			
 		}
 	}

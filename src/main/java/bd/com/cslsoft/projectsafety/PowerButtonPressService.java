@@ -252,7 +252,7 @@ public class PowerButtonPressService extends Service implements
 	 */
 	class TeleListener extends PhoneStateListener{
 
-		private Handler callFlagHandler = new android.os.Handler();
+		private Handler callFlagHandler = new Handler();
 
 		@Override
 		public void onCallStateChanged(int state, String incomingNumber) {
