@@ -120,7 +120,7 @@ public class PinAlartActivity extends Activity implements OnResponceTaken{
 				}
 			};
 			Handler myHandler = new Handler();
-			myHandler.postDelayed(runnable, 10000);			
+			myHandler.postDelayed(runnable, WebServiceStaticValue._10SECOND);			
 		}
 	}
 	
