@@ -26,7 +26,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowAlarmManager.ScheduledAlarm;
 import org.robolectric.shadows.ShadowToast;
 
-/** Jobs 14 (travel time) and 15 (travel route). */
+/** Travel time and travel route. */
 public class TravelActivityTest extends StandInTest {
 	private AlarmManager alarms;
 
